@@ -180,8 +180,9 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
     }
 
     private void setNotDetectSecond(boolean flag){
+        boolean wasNotDetectSecond = isNotDetectSecond();
         mFlagNotDetectSecond = flag;
-        if (mFlagNotDetectSecond && !isNotDetectSecond()){
+        if (mFlagNotDetectSecond && !wasNotDetectSecond){
             startLoadImage();
         }
     }
