@@ -1166,7 +1166,7 @@ public class BarCode implements Serializable
                     if (_MLKIT_BarCode.getCalendarEvent().getStart() != null)
                     {
                         calendar.set(Calendar.YEAR, _MLKIT_BarCode.getCalendarEvent().getStart().getYear());
-                        calendar.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getStart().getMonth());
+                        calendar.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getStart().getMonth() - 1);
                         calendar.set(Calendar.DAY_OF_MONTH, _MLKIT_BarCode.getCalendarEvent().getStart().getDay());
                         calendar.set(Calendar.HOUR_OF_DAY, _MLKIT_BarCode.getCalendarEvent().getStart().getHours());
                         calendar.set(Calendar.MINUTE, _MLKIT_BarCode.getCalendarEvent().getStart().getMinutes());
@@ -1179,7 +1179,7 @@ public class BarCode implements Serializable
                     if (_MLKIT_BarCode.getCalendarEvent().getEnd() != null)
                     {
                         calendar.set(Calendar.YEAR, _MLKIT_BarCode.getCalendarEvent().getEnd().getYear());
-                        calendar.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getEnd().getMonth());
+                        calendar.set(Calendar.MONTH, _MLKIT_BarCode.getCalendarEvent().getEnd().getMonth() - 1);
                         calendar.set(Calendar.DAY_OF_MONTH, _MLKIT_BarCode.getCalendarEvent().getEnd().getDay());
                         calendar.set(Calendar.HOUR_OF_DAY, _MLKIT_BarCode.getCalendarEvent().getEnd().getHours());
                         calendar.set(Calendar.MINUTE, _MLKIT_BarCode.getCalendarEvent().getEnd().getMinutes());

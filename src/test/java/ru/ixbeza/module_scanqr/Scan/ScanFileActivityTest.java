@@ -37,16 +37,18 @@ import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
+import ru.ixbeza.lib.Lib;
 import ru.ixbeza.module_scanqr.BarCode.BarCode;
 import ru.ixbeza.module_scanqr.BarCode.BarCodeActivity;
 import ru.ixbeza.module_scanqr.BarCode.BarCodesActivity;
+import ru.ixbeza.module_scanqr.BarCode.QRCode;
 import ru.ixbeza.module_scanqr.Const;
 import ru.ixbeza.module_scanqr.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanFileActivityTest {
 
-    private static final String URL = "https://example.org/qr?id=42";
+    private static final String EVENT = "BEGIN:VEVENT\nSUMMARY:Meeting\nDTSTART:20181103T153200\nDTEND:20181103T163200\nEND:VEVENT";
 
     /** Writes the code (black on white) as a PNG file in the app's cache folder. */
     static File picture(String _Name, BitMatrix _Code) throws Exception {
@@ -105,15 +107,18 @@ public class ScanFileActivityTest {
 
     @Test
     public void qrCodeInPickedImageOpensAddModeAndResult6OpensList() throws Exception {
-        ScanFileActivity activity = pickAndScan(picture("qr.png", new QRCodeWriter().encode(URL, BarcodeFormat.QR_CODE, 240, 240)));
+        ScanFileActivity activity = pickAndScan(picture("qr.png", new QRCodeWriter().encode(EVENT, BarcodeFormat.QR_CODE, 240, 240)));
 
         Intent open = nextStarted(activity);
         assertEquals(BarCodeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Const.MODE_BARCODE_ACTIVITY_ADD, open.getIntExtra(Const.PARAMETER_ACTIVITY_MODE, 0));
         BarCode code = (BarCode) open.getSerializableExtra(Const.PARAMETER_ACTIVITY_BARCODE);
         assertEquals(BarCode.TypeBarCode.QR_CODE, code.getType());
-        assertEquals(BarCode.TypeQRCode.URL, code.getTypeQRCode());
-        assertEquals(URL, code.getValue());
+        assertEquals(BarCode.TypeQRCode.CALENDAR_EVENT, code.getTypeQRCode());
+        assertEquals(EVENT, code.getValue());
+        QRCode.CalendarEvent event = (QRCode.CalendarEvent) code.getQRCode().getObjectType();
+        assertEquals("Meeting", event.getName());
+        assertEquals("20181103T153200", Lib.getStrDateTimeFormatT(event.getTimeStart()));
 
         shadowOf(activity).receiveResult(open, 6, null);
         assertEquals(BarCodesActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
