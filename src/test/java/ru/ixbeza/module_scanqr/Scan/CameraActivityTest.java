@@ -3,11 +3,13 @@ package ru.ixbeza.module_scanqr.Scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ixbeza.module_scanqr.Scan.ScanFileActivityTest.nextStarted;
 import static ru.ixbeza.module_scanqr.Scan.ScanFileActivityTest.picture;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -22,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 
+import ru.ixbeza.lib.Sound.Sound;
 import ru.ixbeza.module_scanqr.BarCode.BarCode;
 import ru.ixbeza.module_scanqr.BarCode.BarCodeActivity;
 import ru.ixbeza.module_scanqr.BarCode.BarCodesActivity;
@@ -43,6 +49,12 @@ public class CameraActivityTest {
         System.setProperty("camera.picture", picture("ean.png", new EAN13Writer().encode(EAN, BarcodeFormat.EAN_13, 300, 150)).getPath());
     }
 
+    private static Object field(Class<?> _Class, Object _Object, String _Name) throws Exception {
+        Field field = _Class.getDeclaredField(_Name);
+        field.setAccessible(true);
+        return field.get(_Object);
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("camera.picture");
@@ -52,6 +64,9 @@ public class CameraActivityTest {
     public void zoomStopPlayAndDetectionOpensAddMode() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The device finishes loading the snapshot sound (the sound setting is on by default).
+        ShadowSoundPool sounds = shadowOf((SoundPool) field(Sound.class, field(CameraActivity.class, activity, "mSound"), "mSoundPool"));
+        sounds.notifyResourceLoaded(R.raw.sound_m_001_001_snapshot, true);
 
         TextView zoom = activity.findViewById(R.id.currentZoom);
         assertEquals("1.0\u0425", zoom.getText().toString());
@@ -76,8 +91,9 @@ public class CameraActivityTest {
         BarCode code = (BarCode) open.getSerializableExtra(Const.PARAMETER_ACTIVITY_BARCODE);
         assertEquals(BarCode.TypeBarCode.EAN_13, code.getType());
         assertEquals(EAN, code.getValue());
-        // A detection stops the camera.
+        // A detection stops the camera and plays the snapshot sound.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playView).getVisibility());
+        assertTrue(sounds.wasResourcePlayed(R.raw.sound_m_001_001_snapshot));
     }
 
     @Test
