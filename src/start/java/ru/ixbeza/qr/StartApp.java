@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import ru.ixbeza.stub.api.ApiServer;
@@ -31,10 +30,10 @@ import ru.ixbeza.stub.api.ApiServer;
  * Robolectric: the Application QR, then the launcher StartActivity, with the API server replacement
  * running on this machine and the setting api.base.url pointing the app at it. It plays the host's
  * part and no more: each activity the app asks for is started with its intent, until a screen waits
- * for the user; that screen is printed with its visible texts and saved as a PNG.
+ * for the user; that screen is printed with its visible texts and saved as a PNG (drawn in
+ * Robolectric's native graphics, which the pom chooses where its library exists).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test

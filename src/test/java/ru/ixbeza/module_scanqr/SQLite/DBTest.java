@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import ru.ixbeza.module_scanqr.BarCode.BarCode;
 import ru.ixbeza.module_scanqr.BarCode.QRCode;
@@ -21,7 +20,6 @@ import ru.ixbeza.module_scanqr.BarCode.QRCode;
  * Job 11: the storage rules the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DBTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
