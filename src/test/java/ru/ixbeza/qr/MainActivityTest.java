@@ -14,13 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import ru.ixbeza.lib.LibTest;
+import ru.ixbeza.lib.SQLite.DBSQLite;
+import ru.ixbeza.module_scanqr.BarCode.BarCode;
 import ru.ixbeza.module_scanqr.BarCode.BarCodeActivity;
 import ru.ixbeza.module_scanqr.BarCode.BarCodesActivity;
+import ru.ixbeza.module_scanqr.SQLite.DB;
 import ru.ixbeza.module_scanqr.Scan.CameraActivity;
 import ru.ixbeza.module_scanqr.Scan.ScanFileActivity;
 import ru.ixbeza.qr.Settings.SettingsActivity;
+import ru.ixbeza.stub.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,6 +58,39 @@ public class MainActivityTest {
         assertEquals("Scan", execute.getText().toString());
         execute.performClick();
         assertEquals(CameraActivity.class.getName(), next(activity).intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void startCodeOpensInChangeModeVisitIsRecordedAndResult6OpensList() throws Exception {
+        ApiServer server = LibTest.startServer();
+        try {
+            DBSQLite user = new DBSQLite(RuntimeEnvironment.getApplication(), "ru.ixbeza.qr", 1, null);
+            user.updateIDUser(5);
+            user.closeDB();
+            BarCode code = new BarCode(BarCode.TypeBarCode.CODE_128);
+            code.setValue("START");
+            code.setOpenWhenAppStart(true);
+            DB db = new DB(RuntimeEnvironment.getApplication());
+            int id = db.insertBarCode(code).getID();
+            db.close();
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            LibTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent started = next(activity).intent;
+            assertEquals(BarCodeActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(ru.ixbeza.module_scanqr.Const.MODE_BARCODE_ACTIVITY_CHANGE,
+                    started.getIntExtra(ru.ixbeza.module_scanqr.Const.PARAMETER_ACTIVITY_MODE, 0));
+            BarCode opened = (BarCode) started.getSerializableExtra(ru.ixbeza.module_scanqr.Const.PARAMETER_ACTIVITY_BARCODE);
+            assertEquals(Integer.valueOf(id), opened.getID());
+            LibTest.waitFor(() -> server.getVisits().size() == 1);
+            assertEquals("5", server.getVisits().get(0).get("id_user"));
+
+            shadowOf(activity).receiveResult(started, 6, null);
+            assertEquals(BarCodesActivity.class.getName(), next(activity).intent.getComponent().getClassName());
+        } finally {
+            server.stop();
+            System.clearProperty("api.base.url");
+        }
     }
 
     @Test

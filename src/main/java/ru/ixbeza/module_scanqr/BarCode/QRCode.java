@@ -733,8 +733,9 @@ public class QRCode implements Serializable
      */
     public static class GeoPoint implements Serializable
     {
-        private Double mLatitude;
-        private Double mLongitude;
+        // A new point starts at 0,0: the screen compares and shows both numbers before any is typed.
+        private Double mLatitude = 0.0;
+        private Double mLongitude = 0.0;
         private String mCoordinates;
 
         public void setLatitude(Double _Value) { mLatitude = _Value; }
@@ -745,15 +746,10 @@ public class QRCode implements Serializable
         public String getCoordinates() { return mCoordinates; }
 
         /**
-         * Writes latitude and longitude into Coordinates as "lat,lng". Nothing changes while one of
-         * them is missing.
+         * Writes latitude and longitude into Coordinates as "lat,lng".
          */
         public void generateCoordinates()
         {
-            if (mLatitude == null || mLongitude == null)
-            {
-                return;
-            };
             mCoordinates = Double.toString(mLatitude) + "," + Double.toString(mLongitude);
         }
 

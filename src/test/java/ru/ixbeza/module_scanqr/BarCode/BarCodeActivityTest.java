@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
@@ -39,11 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import ru.ixbeza.lib.Lib;
+import ru.ixbeza.lib.LibTest;
 import ru.ixbeza.module_scanqr.Const;
 import ru.ixbeza.module_scanqr.R;
 import ru.ixbeza.module_scanqr.SQLite.DB;
@@ -224,12 +229,13 @@ public class BarCodeActivityTest {
     @Test
     public void createGeoPoint() throws Exception {
         BarCode stored = create(BarCode.TypeQRCode.GEOPOINT, a -> {
-            text(a, R.id.edittextQR_GeoPoint_Latitude, "55.75");
-            text(a, R.id.edittextQR_GeoPoint_Longitude, "37.61");
-            // The coordinates field follows latitude and longitude.
-            assertEquals("55.75,37.61", ((EditText) a.findViewById(R.id.edittextQR_GeoPoint_Coordinates)).getText().toString());
-            text(a, R.id.edittextQR_GeoPoint_Coordinates, "-33.5,151.25");
-            assertEquals("-33.5", ((EditText) a.findViewById(R.id.edittextQR_GeoPoint_Latitude)).getText().toString());
+            // Latitude and longitude follow the coordinates field, and it follows them.
+            text(a, R.id.edittextQR_GeoPoint_Coordinates, "55.75,37.61");
+            assertEquals("55.75", ((EditText) a.findViewById(R.id.edittextQR_GeoPoint_Latitude)).getText().toString());
+            assertEquals("37.61", ((EditText) a.findViewById(R.id.edittextQR_GeoPoint_Longitude)).getText().toString());
+            text(a, R.id.edittextQR_GeoPoint_Latitude, "-33.5");
+            text(a, R.id.edittextQR_GeoPoint_Longitude, "151.25");
+            assertEquals("-33.5,151.25", ((EditText) a.findViewById(R.id.edittextQR_GeoPoint_Coordinates)).getText().toString());
             text(a, R.id.edittextQR_GeoPoint_Coordinates, "95,10");
             assertNotNull(((EditText) a.findViewById(R.id.edittextQR_GeoPoint_Coordinates)).getError());
             text(a, R.id.edittextQR_GeoPoint_Coordinates, "-33.5,151.25");
@@ -297,6 +303,30 @@ public class BarCodeActivityTest {
         }, "ABC-123");
         assertEquals(BarCode.TypeBarCode.CODE_128, stored.getType());
         assertNull(stored.getQRCode());
+    }
+
+    @Test
+    public void generatedCodeIsCopiedSharedAndSavedToStorage() throws Exception {
+        LibTest.mountStorage();
+        BarCodeActivity activity = open(Const.MODE_BARCODE_ACTIVITY_ADD, null);
+        click(activity, R.id.iconShowTypeBarCode);
+        pick(activity, R.id.listTypeBarCode, BarCode.TypeBarCode.CODE_128);
+        text(activity, R.id.edittext_CODE128, "ABC-123");
+        click(activity, R.id.buttonExecute);
+        waitFor(() -> image(activity) != null);
+
+        click(activity, R.id.iconCopyValue);
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ABC-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        click(activity, R.id.iconSendQRValue);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("ABC-123", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        click(activity, R.id.iconSaveBitmap);
+        File file = new File(Environment.getExternalStorageDirectory(), "Documents/ru.ixbeza.qr/0_CODE_128.jpg");
+        waitFor(() -> file.length() > 0);
+        assertEquals(Const.BARCODE_WIDTH, BitmapFactory.decodeFile(file.getPath()).getWidth());
     }
 
     @Test
