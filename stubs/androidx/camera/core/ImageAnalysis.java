@@ -33,17 +33,13 @@ public final class ImageAnalysis extends UseCase {
         void analyze(@NonNull ImageProxy image);
     }
 
-    private final Size mTargetResolution;
-    private final int mBackpressureStrategy;
     private volatile Executor mExecutor;
     private volatile Analyzer mAnalyzer;
     // Each bind starts a new session; frames of an older one stop the chain when closed.
     private volatile int mSession = 0;
     private volatile boolean mBound = false;
 
-    private ImageAnalysis(Size _TargetResolution, int _BackpressureStrategy) {
-        mTargetResolution = _TargetResolution;
-        mBackpressureStrategy = _BackpressureStrategy;
+    private ImageAnalysis() {
     }
 
     public void setAnalyzer(@NonNull Executor _Executor, @NonNull Analyzer _Analyzer) {
@@ -117,23 +113,19 @@ public final class ImageAnalysis extends UseCase {
         }
     }
 
+    /** The picture is handed on as it is and one frame is out at a time, so both settings change nothing. */
     public static final class Builder {
 
-        private Size mTargetResolution;
-        private int mBackpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
-
         public Builder setTargetResolution(@NonNull Size _Resolution) {
-            mTargetResolution = _Resolution;
             return this;
         }
 
         public Builder setBackpressureStrategy(int _Strategy) {
-            mBackpressureStrategy = _Strategy;
             return this;
         }
 
         public ImageAnalysis build() {
-            return new ImageAnalysis(mTargetResolution, mBackpressureStrategy);
+            return new ImageAnalysis();
         }
     }
 }

@@ -31,7 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ApiServer {
@@ -136,16 +135,7 @@ public class ApiServer {
         JSONObject module = mModules.optJSONObject(String.valueOf(_Form.get("idmodule")));
         if (module == null) return null;
 
-        JSONArray components = new JSONArray();
-        JSONArray source = module.getJSONArray("components");
-        for (int index = 0; index < source.length(); index++) {
-            JSONObject component = source.getJSONObject(index);
-            components.put(new JSONObject()
-                    .put("code", component.getString("code"))
-                    .put("name_ru", component.getString("name_ru"))
-                    .put("name_en", component.getString("name_en")));
-        }
-        return new JSONObject().put("components", components);
+        return new JSONObject().put("components", module.getJSONArray("components"));
     }
 
     /** {"site_ru", "site_en", "la", "pp", "support"}, each value URL-encoded as UTF-8. */

@@ -13,18 +13,12 @@ import ru.ixbeza.lib.R;
 
 /**
  * Adapter for the component list: each row shows the component's code and name. It keeps the list
- * it is given as is, so changes the parent makes to that list are seen here.
+ * it is given as is, not a copy.
  */
 public class ItemComponent extends RecyclerView.Adapter<ItemComponent.ViewHolder> {
-    public ArrayList<Component> mComponents = new ArrayList<>();
-    public ListComponents mParent;
+    public ArrayList<Component> mComponents;
 
-    public ListComponents getParent() {
-        return mParent;
-    }
-
-    public ItemComponent(ListComponents _ListComponents, ArrayList<Component> _Components) {
-        mParent = _ListComponents;
+    public ItemComponent(ArrayList<Component> _Components) {
         mComponents = _Components;
     }
 

@@ -15,11 +15,7 @@ import java.util.ArrayList;
  * container. Nothing is displayed until init succeeds.
  */
 public class ListComponents {
-    private static final String TAG = "ListComponents";
     private Activity mActivity;
-
-    public View mRootView = null;
-    private ArrayList<Component> mComponents = new ArrayList<>();
 
     public ItemComponent mAdapter = null;
 
@@ -39,21 +35,17 @@ public class ListComponents {
         if (mActivity == null || mActivity.isFinishing()) { Ready = false; return null; }
         if (!(_ViewContainer instanceof ViewGroup)) { Ready = false; return null; }
 
-        mRootView = _ViewContainer;
-        mRootView.setTag(TAG);
-
         mRecyclerView = new RecyclerView(mActivity);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        ((ViewGroup) mRootView).addView(mRecyclerView,
+        ((ViewGroup) _ViewContainer).addView(mRecyclerView,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // The adapter gets the same list instance as this class.
-        mAdapter = new ItemComponent(this, mComponents);
+        mAdapter = new ItemComponent(new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);
 
         Ready = true;
 
-        return mRootView;
+        return _ViewContainer;
     }
 
     public boolean isReady() {
@@ -61,13 +53,12 @@ public class ListComponents {
     }
 
     /**
-     * The list is adopted by reference, not copied, and shared with the adapter. A null list, or a
-     * call before init, is ignored.
+     * The adapter adopts the list by reference, not a copy. A null list, or a call before init, is
+     * ignored.
      */
     public void update(ArrayList<Component> _Components) {
         if (!isReady()) return;
         if (mAdapter != null && _Components != null) {
-            mComponents = _Components;
             mAdapter.mComponents = _Components;
             mAdapter.notifyDataSetChanged();
         }
