@@ -1792,14 +1792,19 @@ public class BarCodeActivity extends AppCompatActivity
     /**
      * When there is no QR object yet, a STRING subtype keeps it null and any other subtype gets a
      * new one. The typed object is recreated only when it is missing or of another subtype, so
-     * picking the current subtype again keeps what was entered. A null item is ignored. The
-     * subtype list is hidden even when the code is not a QR code.
+     * picking the current subtype again keeps what was entered. Another subtype clears the value
+     * and the image, so it has to be generated again. A null item is ignored. The subtype list is
+     * hidden even when the code is not a QR code.
      */
     @Override
     public void afterSelectTypeQRCode(TypeQRCode _TypeQRCode) {
         if (_TypeQRCode == null) return;
         if (getBarCode() != null) {
             if (getBarCode().getType() == BarCode.TypeBarCode.QR_CODE) {
+                if (getBarCode().getTypeQRCode() != _TypeQRCode.getID()) {
+                    setEditing(true);
+                    resetValueBarCode();
+                }
                 if (getBarCode().getQRCode() == null) {
                     getBarCode().setTypeQRCode(_TypeQRCode.getID());
                     if (_TypeQRCode.getID() != BarCode.TypeQRCode.STRING) {

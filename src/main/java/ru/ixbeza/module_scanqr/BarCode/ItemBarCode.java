@@ -102,8 +102,8 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
         //  Название
         if (_ViewHolder.getViewNameBarCode() != null && _ViewHolder.mBarCode.getName() != null)
         {
-            // A null name leaves the view untouched; the type, QR type and time fields below
-            // follow the same rule.
+            // A null name leaves the view untouched; the type and time fields below follow the
+            // same rule.
             _ViewHolder.getViewNameBarCode().setText(_ViewHolder.mBarCode.getName());
         }
         //  Тип
@@ -122,12 +122,21 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
                 _ViewHolder.getViewIconTypeQRCode().setColorFilter(getParent().getColorNotActive());
             }
         }
+        // A code without a QR type clears what a recycled holder showed before.
+        else if (_ViewHolder.getViewIconTypeQRCode() != null)
+        {
+            _ViewHolder.getViewIconTypeQRCode().setImageDrawable(null);
+        }
         //  Тип QR-кода (наименование)
         if (_ViewHolder.getViewNameTypeQRCode() != null && _ViewHolder.mBarCode.getTypeQRCode() != null)
         {
             // The label depends on both the barcode type and the QR type; getBarCode() returns the
             // mBarCode assigned at the top of this bind.
             _ViewHolder.getViewNameTypeQRCode().setText(BarCode.getNameTypeQRCode(_ViewHolder.getBarCode().getType(), _ViewHolder.mBarCode.getTypeQRCode(), _ViewHolder.getViewNameTypeQRCode().getContext()));
+        }
+        else if (_ViewHolder.getViewNameTypeQRCode() != null)
+        {
+            _ViewHolder.getViewNameTypeQRCode().setText("");
         }
         //  Время сканирования / создания
         if (_ViewHolder.getViewTime() != null && _ViewHolder.mBarCode.getStrDateTime() != null)

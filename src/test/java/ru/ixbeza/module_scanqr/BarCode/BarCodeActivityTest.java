@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -380,6 +381,9 @@ public class BarCodeActivityTest {
         assertEquals("Old", ((EditText) activity.findViewById(R.id.edittextName)).getText().toString());
         waitFor(() -> image(activity) != null);
         assertEquals("https://a.example", decode(image(activity)));
+        // Only the URL code's own action shows.
+        for (int action : new int[]{R.id.iconAddCalendar, R.id.iconAddContact, R.id.iconSendSMS, R.id.iconSendEmail, R.id.iconCallPhone, R.id.iconOpenURL, R.id.iconConnectWIFI})
+            assertEquals(action == R.id.iconOpenURL ? View.VISIBLE : View.GONE, activity.findViewById(action).getVisibility());
 
         text(activity, R.id.edittextQR_URL_URL, "https://b.example");
         click(activity, R.id.buttonExecute);
@@ -388,6 +392,19 @@ public class BarCodeActivityTest {
         waitFor(() -> "https://b.example".equals(db.selectBarCode(id).getValue()));
         assertEquals("https://b.example", ((QRCode.Url) db.selectBarCode(id).getQRCode().getObjectType()).getUrl());
         assertFalse(activity.isFinishing());
+
+        // Another kind drops the generated value and image and asks to generate again; the same
+        // kind keeps what was entered.
+        click(activity, R.id.iconShowTypeCode);
+        pick(activity, R.id.listTypeQRCode, BarCode.TypeQRCode.URL);
+        assertEquals("https://b.example", ((TextView) activity.findViewById(R.id.valueBarCode)).getText().toString());
+        assertEquals(mContext.getString(R.string.Save), ((TextView) activity.findViewById(R.id.buttonExecute)).getText().toString());
+        click(activity, R.id.iconShowTypeCode);
+        pick(activity, R.id.listTypeQRCode, BarCode.TypeQRCode.SMS);
+        assertEquals(mContext.getString(R.string.Generate), ((TextView) activity.findViewById(R.id.buttonExecute)).getText().toString());
+        assertNull(image(activity));
+        assertEquals("", ((TextView) activity.findViewById(R.id.valueBarCode)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.iconOpenURL).getVisibility());
 
         click(activity, R.id.iconDelete);
         waitFor(activity::isFinishing);

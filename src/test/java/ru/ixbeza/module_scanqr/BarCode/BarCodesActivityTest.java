@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,7 @@ public class BarCodesActivityTest {
         qr.setValue(qrCode.getValue());
         qr.setName("Call me");
         qr.setSaveTime(1700000000000L);
-        db.insertBarCode(qr);
+        int qrID = db.insertBarCode(qr).getID();
         BarCode ean = new BarCode(BarCode.TypeBarCode.EAN_13);
         ean.setValue("4006381333931");
         int eanID = db.insertBarCode(ean).getID();
@@ -69,16 +70,20 @@ public class BarCodesActivityTest {
         BarCode sent = (BarCode) opened.intent.getSerializableExtra(Const.PARAMETER_ACTIVITY_BARCODE);
         assertEquals("+7900", ((QRCode.Phone) sent.getQRCode().getObjectType()).getNumber());
 
-        // The bin removes the row and the stored code.
-        second.itemView.findViewById(R.id.buttonDelete).performClick();
-        BarCodeActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 1 && db.selectBarCode(eanID) == null);
+        // The bin removes the row and the stored code; the EAN-13 row left shows no QR kind,
+        // though its holder may have shown the phone code before.
+        first.itemView.findViewById(R.id.buttonDelete).performClick();
+        BarCodeActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1 && db.selectBarCode(qrID) == null);
         assertEquals(1, db.selectBarCodes().size());
+        RecyclerView.ViewHolder left = list.findViewHolderForAdapterPosition(0);
+        assertEquals("", text(left, R.id.typeQRCode));
+        assertNull(((ImageView) left.itemView.findViewById(R.id.iconTypeQRCode)).getDrawable());
 
         // + opens add mode, and a return with 6 reloads the list.
         activity.findViewById(R.id.buttonAddBarCode).performClick();
         ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Const.MODE_BARCODE_ACTIVITY_ADD, add.intent.getIntExtra(Const.PARAMETER_ACTIVITY_MODE, 0));
-        db.insertBarCode(ean);
+        db.insertBarCode(qr);
         shadowOf(activity).receiveResult(add.intent, 6, new Intent());
         BarCodeActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         db.close();
