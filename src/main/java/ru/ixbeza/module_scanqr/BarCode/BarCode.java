@@ -442,8 +442,8 @@ public class BarCode implements Serializable
         switch (Type)
         {
             case CODE_128: return _Context.getResources().getDrawable(R.drawable.icon_m_001_030_example_code128);
-            case CODE_39: return _Context.getResources().getDrawable(R.drawable.icon_m_001_030_example_code128);
-            case CODE_93: return _Context.getResources().getDrawable(R.drawable.icon_m_001_031_example_code39);
+            case CODE_39: return _Context.getResources().getDrawable(R.drawable.icon_m_001_031_example_code39);
+            case CODE_93: return _Context.getResources().getDrawable(R.drawable.icon_m_001_010_image);
             case CODABAR: return _Context.getResources().getDrawable(R.drawable.icon_m_001_033_example_codabar);
             case EAN_13:  return _Context.getResources().getDrawable(R.drawable.icon_m_001_034_example_ean13);
             case EAN_8:  return _Context.getResources().getDrawable(R.drawable.icon_m_001_035_example_ean8);

@@ -1831,9 +1831,10 @@ public class BarCodeActivity extends AppCompatActivity
         updateGenerated();
     }
     /**
-     * The picked list item replaces the edited barcode, and only the old ID and QR subtype are
-     * carried over to it. The value is cleared only when the type actually changes; picking the
-     * same type keeps it. A null item is ignored.
+     * A new barcode of the picked item's type replaces the edited one, so later edits never reach
+     * the list's own entry, and only the old ID and QR subtype are carried over to it. The value is
+     * cleared only when the type actually changes; picking the same type keeps it. A null item is
+     * ignored.
      */
     @Override
     public void afterSelectTypeBarCode(BarCode _BarCode) {
@@ -1848,13 +1849,16 @@ public class BarCodeActivity extends AppCompatActivity
                     resetValueBarCode();
                     getBarCode().setType(_BarCode.getType());
                 }
-                // A QR code needs a QR object, so one without it starts as plain text.
+                // A QR code needs a QR object, so one without it starts as plain text, and that
+                // kind is carried over to the picked item below.
                 if ((_BarCode.getType() == BarCode.TypeBarCode.QR_CODE) &&
-                        (getBarCode().getQRCode() == null))
-                        afterSelectTypeQRCode(new TypeQRCode(BarCode.TypeQRCode.STRING));
+                        (getBarCode().getQRCode() == null)) {
+                    afterSelectTypeQRCode(new TypeQRCode(BarCode.TypeQRCode.STRING));
+                    _TypeQRCode = getBarCode().getTypeQRCode();
+                }
                 // setBarCode replaces nothing when the new type has no input field, and the old
                 // barcode then stays in use.
-                setBarCode(_BarCode);
+                setBarCode(new BarCode(_BarCode.getType()));
                 if (_ID != null) getBarCode().setID(_ID);
             }
             if (_TypeQRCode != null) {

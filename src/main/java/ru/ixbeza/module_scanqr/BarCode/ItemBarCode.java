@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.ixbeza.module_scanqr.Const;
@@ -30,16 +31,17 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
     //  Контейнер
     public ListBarCodes mParent;
     //  Активити
-    public static Activity mParentActivity;
+    public static WeakReference<Activity> mParentActivity = new WeakReference<>(null);
     /**
      * These fields are static, so every adapter and every ViewHolder share them; each new adapter
-     * overwrites the activity with its own parent's activity.
+     * overwrites the activity with its own parent's activity. Both are held weakly, so a closed
+     * screen can still be collected.
      */
-    public static View mRootView;
+    public static WeakReference<View> mRootView = new WeakReference<>(null);
 
     //  Получить активити
     public static Activity getActivity() {
-        return mParentActivity;
+        return mParentActivity.get();
     }
     //  Получить контейнер
     public ListBarCodes getParent() {
@@ -53,7 +55,7 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
         //  Сохраним массив данных
         mBarCodes = _BarCodes;
         //  Сохраним активити
-        mParentActivity = _ListBarCodes.getActivity();
+        mParentActivity = new WeakReference<>(_ListBarCodes.getActivity());
     }
 
 
@@ -178,7 +180,7 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
             return;
         }
         //  Создадим интент для активити "Штрих-код"
-        Intent intentResult = new Intent(mRootView.getContext(), BarCodeActivity.class);
+        Intent intentResult = new Intent(getActivity(), BarCodeActivity.class);
         //  Закинем в интент данные
         intentResult.putExtra(Const.PARAMETER_ACTIVITY_BARCODE, _BarCode);
         //  Закинем в интент режим работы
@@ -206,7 +208,7 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder  implements Serializable {
         //  View-элементы
         //  Активити
-        private final Activity mActivity = getActivity();
+        private final Activity mActivity = ItemBarCode.getActivity();
 
         /**
          * mActivity is copied from the static field when the holder is constructed, so a holder
@@ -284,10 +286,11 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
             mViewIconDelete = (ImageView) v.findViewById(R.id.buttonDelete);
 
             // Иконка для картинки
-            if (mRootView != null && mRootView.getContext() != null && mRootView.getContext().getResources() != null){
+            View _RootView = mRootView.get();
+            if (_RootView != null && _RootView.getContext() != null && _RootView.getContext().getResources() != null){
                 // The placeholder is loaded once per holder; it stays null when mRootView or its
                 // context is not available.
-                mDrawableIconImage = mRootView.getContext().getResources().getDrawable (R.drawable.icon_m_001_010_image);
+                mDrawableIconImage = _RootView.getContext().getResources().getDrawable (R.drawable.icon_m_001_010_image);
             }
             else {
                 mDrawableIconImage = null;

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.ixbeza.module_scanqr.R;
@@ -26,15 +27,16 @@ public class ItemTypeBarCode extends RecyclerView.Adapter<ItemTypeBarCode.ViewHo
     //  Контейнер
     public ListTypeBarCode mParent;
     //  Активити
-    public static AppCompatActivity mParentActivity;
+    public static WeakReference<AppCompatActivity> mParentActivity = new WeakReference<>(null);
     /**
-     * Static fields are shared by all instances; the last adapter constructed sets the activity.
+     * The activity is static and shared by all instances; the last adapter constructed sets it. It
+     * is held weakly, so a closed screen can still be collected.
      */
-    public static View mRootView;
+    public View mRootView;
 
     //  Получить активити
     public static Activity getActivity() {
-        return mParentActivity;
+        return mParentActivity.get();
     }
     //  Получить контейнер
     public ListTypeBarCode getParent() {
@@ -48,7 +50,7 @@ public class ItemTypeBarCode extends RecyclerView.Adapter<ItemTypeBarCode.ViewHo
         //  Сохраним массив данных
         mTypeBarCodes = _TypeBarCodes;
         //  Сохраним активити
-        mParentActivity = _ListTypeBarCode.getActivity();
+        mParentActivity = new WeakReference<>(_ListTypeBarCode.getActivity());
     }
 
     //  Создать холдер
@@ -113,7 +115,7 @@ public class ItemTypeBarCode extends RecyclerView.Adapter<ItemTypeBarCode.ViewHo
     public static class ViewHolder extends RecyclerView.ViewHolder {
         //  View-элементы
         //  Активити
-        private final Activity mActivity = getActivity();
+        private final Activity mActivity = ItemTypeBarCode.getActivity();
 
         public Activity getActivity() { return mActivity; }
 

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.ixbeza.module_scanqr.R;
@@ -26,15 +27,16 @@ public class ItemTypeQRCode extends RecyclerView.Adapter<ItemTypeQRCode.ViewHold
     //  Контейнер
     public ListTypeQRCode mParent;
     //  Активити
-    public static AppCompatActivity mParentActivity;
+    public static WeakReference<AppCompatActivity> mParentActivity = new WeakReference<>(null);
     /**
-     * Static fields are shared by all instances; the last adapter constructed sets the activity.
+     * The activity is static and shared by all instances; the last adapter constructed sets it. It
+     * is held weakly, so a closed screen can still be collected.
      */
-    public static View mRootView;
+    public View mRootView;
 
     //  Получить активити
     public static Activity getActivity() {
-        return mParentActivity;
+        return mParentActivity.get();
     }
     //  Получить контейнер
     public ListTypeQRCode getParent() {
@@ -48,7 +50,7 @@ public class ItemTypeQRCode extends RecyclerView.Adapter<ItemTypeQRCode.ViewHold
         //  Сохраним массив данных
         mTypeQRCodes = _TypeQRCodes;
         //  Сохраним активити
-        mParentActivity = _ListTypeQRCode.getActivity();
+        mParentActivity = new WeakReference<>(_ListTypeQRCode.getActivity());
     }
 
     //  Создать холдер
@@ -106,10 +108,10 @@ public class ItemTypeQRCode extends RecyclerView.Adapter<ItemTypeQRCode.ViewHold
         //  Иконка
         if (_ViewHolder.getViewIconTypeQRCode() != null && getParent() != null && _ViewHolder.mTypeQRCode.getIcon(_ViewHolder.getViewIconTypeQRCode().getContext()) != null)
         {
-            // At bind time the icon is always tinted with the inactive colour, even for a checked
-            // row; only the click handler gives it the active colour.
+            // The icon is tinted like the row's text: active for the checked row, inactive
+            // otherwise, as the click handler does.
             _ViewHolder.getViewIconTypeQRCode().setImageDrawable(_ViewHolder.mTypeQRCode.getIcon(_ViewHolder.getViewIconTypeQRCode().getContext()));
-            _ViewHolder.getViewIconTypeQRCode().setColorFilter(getParent().getColorNotActive());
+            _ViewHolder.getViewIconTypeQRCode().setColorFilter(_ViewHolder.mTypeQRCode.getSelected() ? getParent().getColorActive() : getParent().getColorNotActive());
         }
     }
     //  Получить количество элементов
@@ -125,7 +127,7 @@ public class ItemTypeQRCode extends RecyclerView.Adapter<ItemTypeQRCode.ViewHold
     public static class ViewHolder extends RecyclerView.ViewHolder {
         //  View-элементы
         //  Активити
-        private final Activity mActivity = getActivity();
+        private final Activity mActivity = ItemTypeQRCode.getActivity();
 
         public Activity getActivity() { return mActivity; }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import ru.ixbeza.module_scanqr.R;
@@ -73,8 +74,8 @@ public class ListBarCodes {
 
         this.mCurrentLayoutManagerType      = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 
-        // Without saved state the list starts in linear mode.
-        if (savedInstanceState != null) {
+        // Without saved state, or without a saved type in it, the list starts in linear mode.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_LAYOUT_MANAGER)) {
             // Восстанавливаем Тип отображения
             mCurrentLayoutManagerType = (LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER);
         }
@@ -83,7 +84,7 @@ public class ListBarCodes {
 
         // The adapter gets the same list instance, so removals in deleteBarCode reach it directly.
         mAdapter                            = new ItemBarCode(this, mBarCodes);
-        mAdapter.mRootView                  = mRootView;
+        mAdapter.mRootView                  = new WeakReference<>(mRootView);
         this.mRecyclerView.setAdapter(mAdapter);
 
         // Set last, only after the adapter is attached.

@@ -87,8 +87,8 @@ public class ListTypeBarCode {
 
         this.mCurrentLayoutManagerType      = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
 
-        // Without saved state the list starts in linear mode.
-        if (savedInstanceState != null) {
+        // Without saved state, or without a saved type in it, the list starts in linear mode.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_LAYOUT_MANAGER)) {
             // Восстанавливаем Тип отображения
             mCurrentLayoutManagerType = (LayoutManagerType) savedInstanceState.getSerializable(KEY_LAYOUT_MANAGER);
         }

@@ -42,6 +42,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.common.Barcode;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.ixbeza.lib.Sound.Sound;
@@ -92,6 +93,8 @@ public final class CameraActivity   extends AppCompatActivity
     private TextView                mZoomValueView;
     private BarCode                 mBarCode;
     private AppCompatActivity       mActivity;
+    private SensorEventListener     mSensorListener;
+    private final ExecutorService   mAnalysisExecutor = Executors.newSingleThreadExecutor();
 
     private AppCompatActivity getActivity() { return mActivity; }
     private Context getContext() { return mContext; }
@@ -195,7 +198,7 @@ public final class CameraActivity   extends AppCompatActivity
         if (sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-            SensorEventListener sel = new SensorEventListener() {
+            mSensorListener = new SensorEventListener() {
 
                 @Override
                 public void onSensorChanged(SensorEvent event) {
@@ -213,7 +216,7 @@ public final class CameraActivity   extends AppCompatActivity
 
                 }
             };
-            sensorManager.registerListener(sel, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(mSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
         // Sound is created only when the setting is on. Otherwise getSound stays null and
@@ -291,14 +294,13 @@ public final class CameraActivity   extends AppCompatActivity
 
             public void onProgressChanged(SeekBar zoomseekbar, int progress, boolean what) {
 
-                // Each step of progress is one hundredth of the zoom range, and both the
-                // whole-number ceiling and the one-decimal ceiling are added together. For
-                // example, with min 1 and max 8, progress 50 gives 3.5, so 4 + 3.5 = 7.5.
+                // Each step of progress is one hundredth of the zoom range above the minimum,
+                // rounded up to one decimal. For example, with min 1 and max 8, progress 50 gives
+                // 3.5, so 1 + 3.5 = 4.5, and progress 100 gives the maximum.
                 double zoom_value = ((getMaxZoom() - getMinZoom()) / 100.0D) * progress;
-                float zoomd_c     = (float)Math.round((Math.ceil(zoom_value)));
                 float zoomd_rnd   = (float)(Math.round((Math.ceil(zoom_value *10.0D)) ))/10F;
 
-                float zoomd       = zoomd_c + zoomd_rnd;
+                float zoomd       = getMinZoom() + zoomd_rnd;
 
                 // Any result under 1.1 is forced to 1.0, including the 0 produced when no camera
                 // is bound (max and min both read 0).
@@ -343,6 +345,11 @@ public final class CameraActivity   extends AppCompatActivity
     {
         super.onDestroy();
         stopScan();
+        // The accelerometer listener and the analysis thread registered in init and bindPreview
+        // end with the screen.
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null && mSensorListener != null) sensorManager.unregisterListener(mSensorListener);
+        mAnalysisExecutor.shutdown();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { super.onRequestPermissionsResult(requestCode, permissions, grantResults); }
@@ -374,7 +381,7 @@ public final class CameraActivity   extends AppCompatActivity
             }
         };
 
-        mImageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor(), mAnalyzer);
+        mImageAnalysis.setAnalyzer(mAnalysisExecutor, mAnalyzer);
 
         // Clears use cases left from an earlier bind, since startScan can run from resume, the
         // play button and the provider listener.
@@ -497,10 +504,13 @@ public final class CameraActivity   extends AppCompatActivity
             if(mStackDeg == null) mStackDeg = new ArrayList<Deg>();
 
             DegX = pValX ; DegY = pValY ; DegZ = pValZ ;
-            mStackDeg.add(this);
+            // The list is averaged on a background thread, so changes and reads hold its lock.
+            synchronized (mStackDeg) {
+                mStackDeg.add(this);
 
-            // keep only the latest 20 readings
-            while (mStackDeg.size() > 20) mStackDeg.remove(0);
+                // keep only the latest 20 readings
+                while (mStackDeg.size() > 20) mStackDeg.remove(0);
+            }
         }
     }
 
@@ -524,17 +534,19 @@ public final class CameraActivity   extends AppCompatActivity
 
             int         cntAll = 0          ;
 
-            for (int i=0; i<getStackDeg().size()-1; i++) {
+            synchronized (getStackDeg()) {
+                for (int i=0; i<getStackDeg().size(); i++) {
 
-                Deg     deg = null          ;
-                try     {deg = getStackDeg().get(i);} catch (Exception ignored) {}
-                if (deg == null) continue   ;
+                    Deg     deg = null          ;
+                    try     {deg = getStackDeg().get(i);} catch (Exception ignored) {}
+                    if (deg == null) continue   ;
 
-                ++cntAll                ;
+                    ++cntAll                ;
 
-                mAvgDeg.DegX += deg.DegX;
-                mAvgDeg.DegY += deg.DegY;
-                mAvgDeg.DegZ += deg.DegZ;
+                    mAvgDeg.DegX += deg.DegX;
+                    mAvgDeg.DegY += deg.DegY;
+                    mAvgDeg.DegZ += deg.DegZ;
+                }
             }
 
             if (cntAll > 0) {

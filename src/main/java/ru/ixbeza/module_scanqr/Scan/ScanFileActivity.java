@@ -104,8 +104,9 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
     }
 
     /**
-     * A new file clears both miss flags, so the next load yields the unprocessed image. A null uri
-     * leaves everything unchanged.
+     * A new file clears both miss flags and the previous file's image, so the next load yields the
+     * unprocessed image and nothing of the previous file is scanned. A null uri leaves everything
+     * unchanged.
      */
     private void setUriImage(Uri uri){
         mUriImage = uri;
@@ -118,6 +119,7 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 stopAnimations();
                 setNotDetectFirst(false);
                 setNotDetectSecond(false);
+                setSourceImage(null);
                 startLoadImage();
             }
         }
@@ -426,16 +428,12 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                             setScanning(false);
                             setLoading(false);
                             setVisibleButtons(true);
-                            if (!isNotDetectFirst()){
-                                setNotDetectFirst(true);
-                            } else {
-                                setNotDetectSecond(true);
-                            }
                             if (getScanner() != null){
                                 getScanner().initBarCodeScanner();
                             }
-                            // A timeout is reported as a failed detection. The scanner is rebuilt
-                            // first, so the next attempt does not reuse the one that timed out.
+                            // A timeout is reported as a failed detection, which records the
+                            // miss. The scanner is rebuilt first, so the next attempt does not
+                            // reuse the one that timed out.
                             finishedDetect(null);
                         }
                     }
@@ -449,10 +447,9 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
             getStopDetectHandler().removeCallbacks(getStopRunnable());
         }
         if (getStopDetectHandler() != null){
+            // The runnable stays in the field, so the next detect or clearStopDetectHandler can
+            // remove it before it fires.
             getStopDetectHandler().postDelayed(getStopRunnable(), 5000L);
-            // Each detect builds and posts a new runnable; the field is dropped right after
-            // posting.
-            mStopRunnable = null;
         }
         //----------------------------------------------------------------------------------------------------------------
     }
@@ -548,13 +545,15 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 return;
             }
             setLoading(false);
-            // A failed load counts as a miss. Setting the first flag starts another load, since
-            // loading was just cleared.
+            // A failed load counts as a miss. Setting the first or the second flag starts another
+            // load, since loading was just cleared; a third failure shows the not-detected message.
             if (mError){
                 if (!isNotDetectFirst()){
                     setNotDetectFirst(true);
-                } else {
+                } else if (!isNotDetectSecond()){
                     setNotDetectSecond(true);
+                } else {
+                    Lib.showMessage(getContext(),getContext().getResources().getString(R.string.NotDetectBarCode),"");
                 }
             }
             // Shows the reworked bitmap so the user sees what is being scanned. It stays null when
@@ -564,9 +563,9 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                     getViewImage().setImageBitmap(mBitmapGrayscale);
                 } catch (Exception e){}
             }
-            // An automatic rescan happens only once a miss is recorded. A load after picking a
-            // file waits for the Scan button.
-            if (isNotDetectFirst() || isNotDetectSecond()){
+            // An automatic rescan happens only once a miss is recorded and the load succeeded. A
+            // load after picking a file waits for the Scan button.
+            if (!mError && (isNotDetectFirst() || isNotDetectSecond())){
                 sendToDetect();
             }
         }

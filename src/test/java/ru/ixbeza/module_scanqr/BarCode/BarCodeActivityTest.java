@@ -307,6 +307,22 @@ public class BarCodeActivityTest {
     }
 
     @Test
+    public void scannedLinearCodeTurnedIntoQrStartsAsPlainText() throws Exception {
+        BarCode scanned = new BarCode(BarCode.TypeBarCode.EAN_13);
+        scanned.setValue("4006381333931");
+        BarCodeActivity activity = open(Const.MODE_BARCODE_ACTIVITY_CHANGE, scanned);
+        click(activity, R.id.iconShowTypeBarCode);
+        pick(activity, R.id.listTypeBarCode, BarCode.TypeBarCode.QR_CODE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.containerTypeQR_String).getVisibility());
+        // The type list keeps its own entries, so QR can be picked again after another type.
+        click(activity, R.id.iconShowTypeBarCode);
+        pick(activity, R.id.listTypeBarCode, BarCode.TypeBarCode.EAN_13);
+        click(activity, R.id.iconShowTypeBarCode);
+        pick(activity, R.id.listTypeBarCode, BarCode.TypeBarCode.QR_CODE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.containerTypeQR_String).getVisibility());
+    }
+
+    @Test
     public void generatedCodeIsCopiedSharedAndSavedToStorage() throws Exception {
         LibTest.mountStorage();
         BarCodeActivity activity = open(Const.MODE_BARCODE_ACTIVITY_ADD, null);

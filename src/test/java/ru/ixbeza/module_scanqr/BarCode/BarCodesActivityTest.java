@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,5 +88,15 @@ public class BarCodesActivityTest {
         shadowOf(activity).receiveResult(add.intent, 6, new Intent());
         BarCodeActivityTest.waitFor(() -> list.getAdapter().getItemCount() == 2);
         db.close();
+    }
+
+    @Test
+    public void listsRestoredFromStateWithoutLayoutTypeStartLinear() {
+        Bundle state = new Bundle();
+        BarCodesActivity codes = Robolectric.buildActivity(BarCodesActivity.class).setup().get();
+        assertNotNull(new ListBarCodes(codes).init(state, codes.findViewById(R.id.containerListBarCodes)));
+        BarCodeActivity code = BarCodeActivityTest.open(Const.MODE_BARCODE_ACTIVITY_ADD, null);
+        assertNotNull(new ListTypeBarCode(code).init(state, code.findViewById(R.id.containerListTypeBarCode)));
+        assertNotNull(new ListTypeQRCode(code).init(state, code.findViewById(R.id.containerListTypeQRCode)));
     }
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.ixbeza.module_scanqr.Scan.ScanFileActivityTest.nextStarted;
 import static ru.ixbeza.module_scanqr.Scan.ScanFileActivityTest.picture;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -62,17 +67,23 @@ public class CameraActivityTest {
 
     @Test
     public void zoomStopPlayAndDetectionOpensAddMode() throws Exception {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         // The device finishes loading the snapshot sound (the sound setting is on by default).
         ShadowSoundPool sounds = shadowOf((SoundPool) field(Sound.class, field(CameraActivity.class, activity, "mSound"), "mSoundPool"));
         sounds.notifyResourceLoaded(R.raw.sound_m_001_001_snapshot, true);
 
         TextView zoom = activity.findViewById(R.id.currentZoom);
         assertEquals("1.0\u0425", zoom.getText().toString());
-        // min 1, max 8: progress 25 gives 2 + 1.8
+        // min 1, max 8: progress 25 gives 1 + 1.8, progress 75 gives 1 + 5.3
         ((SeekBar) activity.findViewById(R.id.seekBarZoom)).setProgress(25);
-        assertEquals("3.8\u0425", zoom.getText().toString());
+        assertEquals("2.8\u0425", zoom.getText().toString());
+        ((SeekBar) activity.findViewById(R.id.seekBarZoom)).setProgress(75);
+        assertEquals("6.3\u0425", zoom.getText().toString());
 
         activity.findViewById(R.id.stopView).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playView).getVisibility());
@@ -94,6 +105,10 @@ public class CameraActivityTest {
         // A detection stops the camera and plays the snapshot sound.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playView).getVisibility());
         assertTrue(sounds.wasResourcePlayed(R.raw.sound_m_001_001_snapshot));
+
+        // Closing the screen stops the accelerometer readings.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

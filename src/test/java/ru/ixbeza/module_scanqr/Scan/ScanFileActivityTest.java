@@ -32,7 +32,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
@@ -78,30 +79,41 @@ public class ScanFileActivityTest {
         });
     }
 
-    /** Opens the screen, answers its picker with the file and waits until the image is loaded. */
-    private ScanFileActivity pickAndScan(File _File) throws Exception {
-        ScanFileActivity activity = Robolectric.buildActivity(ScanFileActivity.class).setup().get();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+    /** Lets a Supplier throw the checked exception that the resolver would. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> InputStream rethrow(Exception _Exception) throws E {
+        throw (E) _Exception;
+    }
+
+    /** Answers the screen's open picker with the file and waits until the Scan button shows. */
+    private static void pick(ScanFileActivity _Activity, File _File) throws Exception {
+        Intent picker = shadowOf(_Activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
 
-        // The picker answers with a content uri, as on a device.
+        // The picker answers with a content uri, as on a device, and a missing file throws
+        // FileNotFoundException on opening, as a device's resolver does.
         Uri uri = Uri.parse("content://picker.documents/image/" + _File.getName());
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try { return new FileInputStream(_File); } catch (IOException e) { throw new UncheckedIOException(e); }
+        shadowOf(_Activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try { return new FileInputStream(_File); } catch (IOException e) { return ScanFileActivityTest.<RuntimeException>rethrow(e); }
         });
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+        shadowOf(_Activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String _Column) { return 0; }
             @Override public String getString(int _Column) { return _File.getName(); }
             @Override public void close() { }
         });
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        View scan = activity.findViewById(R.id.buttonScan);
+        shadowOf(_Activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        View scan = _Activity.findViewById(R.id.buttonScan);
         assertNotNull(waitFor(() -> scan.getVisibility() == View.VISIBLE ? scan : null));
-        assertEquals(_File.getName(), ((TextView) activity.findViewById(R.id.nameFile)).getText().toString());
+        assertEquals(_File.getName(), ((TextView) _Activity.findViewById(R.id.nameFile)).getText().toString());
+    }
 
-        scan.performClick();
+    /** Opens the screen, picks the file and presses Scan. */
+    private ScanFileActivity pickAndScan(File _File) throws Exception {
+        ScanFileActivity activity = Robolectric.buildActivity(ScanFileActivity.class).setup().get();
+        pick(activity, _File);
+        activity.findViewById(R.id.buttonScan).performClick();
         return activity;
     }
 
@@ -110,6 +122,8 @@ public class ScanFileActivityTest {
         ScanFileActivity activity = pickAndScan(picture("qr.png", new QRCodeWriter().encode(EVENT, BarcodeFormat.QR_CODE, 240, 240)));
 
         Intent open = nextStarted(activity);
+        // The result cancelled the scan's 5 s timeout, so none is left to cut short a next scan.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertEquals(BarCodeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Const.MODE_BARCODE_ACTIVITY_ADD, open.getIntExtra(Const.PARAMETER_ACTIVITY_MODE, 0));
         BarCode code = (BarCode) open.getSerializableExtra(Const.PARAMETER_ACTIVITY_BARCODE);
@@ -134,6 +148,22 @@ public class ScanFileActivityTest {
         assertEquals(activity.getString(R.string.NotDetectBarCode), shadowOf(dialog).getMessage().toString());
         ImageView shown = activity.findViewById(R.id.viewCode);
         assertEquals(520, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void unreadableFileEndsInNotDetectedAndTheEarlierImageIsNotScanned() throws Exception {
+        ScanFileActivity activity = pickAndScan(picture("qr.png", new QRCodeWriter().encode(EVENT, BarcodeFormat.QR_CODE, 240, 240)));
+        assertNotNull(nextStarted(activity));
+
+        activity.findViewById(R.id.buttonEdit).performClick();
+        // A picked document that cannot be opened: each load fails.
+        pick(activity, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        AlertDialog dialog = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals(activity.getString(R.string.NotDetectBarCode), shadowOf(dialog).getMessage().toString());
+
+        activity.findViewById(R.id.buttonScan).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog ? activity : null);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
