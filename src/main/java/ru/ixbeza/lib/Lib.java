@@ -286,7 +286,7 @@ public class Lib {
         if (Math.abs(_Price - Math.round(_Price)) > 0)
             mStrPrice = _Price.toString();
         else {
-            String mIntPrice = Integer.valueOf(Math.abs(Math.round(_Price))).toString();
+            String mIntPrice = Integer.valueOf(Math.round(_Price)).toString();
 
             mStrPrice = mIntPrice;
         }
@@ -831,15 +831,16 @@ public class Lib {
             catch (IOException e) {
                 return 0;
             }
+            finally {
+                // Закрываем файл, в любом случае
+                try {
+                    mBackUpBufferedReaderIDUser.close();
+                } catch (Exception ignored) { }
+            }
 
             if (mBackUpLine == null) {
                 return 0;
             }
-
-            // Закрываем файл, в любом случае
-            try {
-                mBackUpBufferedReaderIDUser.close();
-            } catch (Exception ignored) { }
 
             if (mBackUpLine != null) {
 
@@ -1099,7 +1100,8 @@ public class Lib {
 
 
                     }catch (Exception exception) { // IO
-                        /// Error in SaveFile
+                        /// Error in SaveFile: no path is reported
+                        mDIR = null;
                     }
                 }
                 else {
@@ -1109,7 +1111,8 @@ public class Lib {
                         out.flush();
                         out.close();
                     } catch (IOException e) {
-                        // Error
+                        // Error: no path is reported
+                        mDIR = null;
                     }
 
                 }

@@ -105,8 +105,8 @@ public class StartActivity extends Activity implements NewUser.Callback {
 
         setFlagStartingMain(true);
 
-        // Main is started even without a login. This screen finishes only if isLogin is already
-        // true, so after a registration it can stay below main.
+        // Main is started even without a login. This screen finishes here only if isLogin is
+        // already true; otherwise onFinish closes it once the registration answers.
         if (Lib.startMainActivity(this, MainActivity.class) && isLogin()) {
             setFlagStartingMain(false);
             finish();
@@ -161,6 +161,7 @@ public class StartActivity extends Activity implements NewUser.Callback {
 
         if (isFlagStartingMain()){
             setFlagStartingMain(false);
+            finish();
         }
     }
 

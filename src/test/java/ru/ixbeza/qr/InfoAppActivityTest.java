@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ru.ixbeza.lib.API.Select.GetInfoModule;
 import ru.ixbeza.lib.LibTest;
 import ru.ixbeza.module_scanqr.Settings.Settings;
 import ru.ixbeza.stub.api.ApiServer;
@@ -92,5 +102,16 @@ public class InfoAppActivityTest {
         // With the server down the cached values stay.
         mServer.stop();
         assertInfoShown(start());
+    }
+
+    @Test
+    public void infoAnswerWithoutOneFieldIsReportedOnce() throws Exception {
+        List<List<String>> calls = new ArrayList<>();
+        GetInfoModule info = new GetInfoModule(RuntimeEnvironment.getApplication(),
+                (_Site, _la, _pp, _Support) -> calls.add(Arrays.asList(_Site, _la, _pp, _Support)));
+        Map<String, JSONObject> answer = new HashMap<>();
+        for (String key : new String[]{"site_en", "la", "pp", "support"}) answer.put(key, new JSONObject().put(key, "x"));
+        info.onFinish(true, answer);
+        assertEquals(Collections.singletonList(Arrays.asList(null, null, null, null)), calls);
     }
 }

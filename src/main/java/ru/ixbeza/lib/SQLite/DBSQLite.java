@@ -67,7 +67,11 @@ public class DBSQLite extends SQLiteOpenHelper {
             return false;
 
         if (mDB == null)
-            mDB = getWritableDatabase();
+            try {
+                mDB = getWritableDatabase();
+            } catch (Exception ex) {
+                return false;
+            }
         else
         if (mDB.isOpen())
             return true;

@@ -102,8 +102,8 @@ public class Sound {
     public Sound(Context _Context) {
         mContext = _Context;
 
-        // Marks the ring loaded when its sample finishes loading, looked up by sample id. Until
-        // then play will not pick it.
+        // Marks the ring loaded when its current sample finishes loading without error, looked up
+        // by sample id. Until then play will not pick it.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool _SoundPool, int _SoundId, int _Status) {
@@ -112,7 +112,7 @@ public class Sound {
 
                 _Ring = Sounds.get(_SoundId);
 
-                if (_Ring != null) {
+                if (_Ring != null && _Status == 0 && _Ring.IDLoadSound == _SoundId) {
                     _Ring.setLoad(true);
                     Sounds.put(_Ring.IDLoadSound, _Ring);
                 }
@@ -190,7 +190,7 @@ public class Sound {
     }
 
     /**
-     * Every call loads a new sample for each registered ring.
+     * Every call loads a new sample for each registered ring, in place of its previous one.
      */
     public void loadAll() {
 
@@ -210,6 +210,12 @@ public class Sound {
 
         if (_Ring.getID() == null)
             return;
+
+        // The ring's previous sample is freed, so reloading does not pile up samples in the pool.
+        if (_Ring.IDLoadSound != null) {
+            Sounds.remove(_Ring.IDLoadSound);
+            mSoundPool.unload(_Ring.IDLoadSound);
+        }
 
         _Ring.IDLoadSound = mSoundPool.load(mContext, _Ring.getResource(), 1);
 

@@ -82,6 +82,7 @@ public class GetComponents implements POST.Callback {
             array = object.getJSONArray("components");
         } catch (Exception e) {
             retNull();
+            return;
         }
         if (array == null) { retNull(); return; }
 
@@ -99,6 +100,7 @@ public class GetComponents implements POST.Callback {
                 objectComponent = (JSONObject) array.get(index);
             } catch (Exception e) {
                 retNull();
+                return;
             }
             if (objectComponent != null) {
                 code = null;
@@ -116,6 +118,7 @@ public class GetComponents implements POST.Callback {
                     }
                 } catch (Exception e) {
                     retNull();
+                    return;
                 }
 
                 // An entry with no code, or no name in the current language, is left out.

@@ -23,7 +23,7 @@ public class GetInfoModule implements POST.Callback {
     public interface Callback {
         /**
          * _Site is already the variant for the app language. Any argument may be null when its
-         * value was missing or could not be decoded.
+         * value could not be decoded; a missing value gives one call with all four null.
          */
         void onFinish(String _Site, String _la, String _pp, String _Support);
     }
@@ -76,6 +76,7 @@ public class GetInfoModule implements POST.Callback {
         object = _Source.get("site_ru");
         if (object == null) {
             retNull();
+            return;
         } else {
             try {
                 // Decoding turns "%2F" into "/" and "+" into a space. If decoding throws, the
@@ -88,6 +89,7 @@ public class GetInfoModule implements POST.Callback {
         object = _Source.get("site_en");
         if (object == null) {
             retNull();
+            return;
         } else {
             try {
                 remoteSite_en = URLDecoder.decode(Lib.getStringValueFromJSON(object, "site_en"), "UTF-8");
@@ -106,6 +108,7 @@ public class GetInfoModule implements POST.Callback {
         object = _Source.get("la");
         if (object == null) {
             retNull();
+            return;
         } else {
             try {
                 la = URLDecoder.decode(Lib.getStringValueFromJSON(object, "la"), "UTF-8");
@@ -116,6 +119,7 @@ public class GetInfoModule implements POST.Callback {
         object = _Source.get("pp");
         if (object == null) {
             retNull();
+            return;
         } else {
             try {
                 pp = URLDecoder.decode(Lib.getStringValueFromJSON(object, "pp"), "UTF-8");
@@ -126,6 +130,7 @@ public class GetInfoModule implements POST.Callback {
         object = _Source.get("support");
         if (object == null) {
             retNull();
+            return;
         } else {
             try {
                 support = URLDecoder.decode(Lib.getStringValueFromJSON(object, "support"), "UTF-8");
