@@ -102,8 +102,9 @@ public class Sound {
     public Sound(Context _Context) {
         mContext = _Context;
 
-        // Marks the ring loaded when its current sample finishes loading without error, looked up
-        // by sample id. Until then play will not pick it.
+        // Marks the ring loaded when its sample finishes loading without error, looked up by
+        // sample id. Only a ring's current sample is in Sounds (loadSound drops the previous one),
+        // so a late answer for a replaced sample finds nothing. Until then play will not pick it.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool _SoundPool, int _SoundId, int _Status) {
@@ -112,7 +113,7 @@ public class Sound {
 
                 _Ring = Sounds.get(_SoundId);
 
-                if (_Ring != null && _Status == 0 && _Ring.IDLoadSound == _SoundId) {
+                if (_Ring != null && _Status == 0) {
                     _Ring.setLoad(true);
                     Sounds.put(_Ring.IDLoadSound, _Ring);
                 }

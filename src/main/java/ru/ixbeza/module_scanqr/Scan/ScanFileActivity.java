@@ -545,16 +545,11 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 return;
             }
             setLoading(false);
-            // A failed load counts as a miss. Setting the first or the second flag starts another
-            // load, since loading was just cleared; a third failure shows the not-detected message.
+            // A failed load counts as a miss and escalates as finishedDetect does: the first and
+            // the second start another load, since loading was just cleared; a third failure
+            // shows the not-detected message.
             if (mError){
-                if (!isNotDetectFirst()){
-                    setNotDetectFirst(true);
-                } else if (!isNotDetectSecond()){
-                    setNotDetectSecond(true);
-                } else {
-                    Lib.showMessage(getContext(),getContext().getResources().getString(R.string.NotDetectBarCode),"");
-                }
+                finishedDetect(null);
             }
             // Shows the reworked bitmap so the user sees what is being scanned. It stays null when
             // no rework ran.
