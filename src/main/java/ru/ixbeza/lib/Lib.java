@@ -68,9 +68,7 @@ public class Lib {
 
     public static int randomNumber(int _MaxValue){
         Random random = new Random();
-        int number = random.nextInt(_MaxValue-1) + 1;
-
-        return number;
+        return random.nextInt(_MaxValue-1) + 1;
     }
 
     public static void showMessage(final Context _Context, String _Message, String _Title){
@@ -135,11 +133,7 @@ public class Lib {
 
     public static Long currentTime(int _Zone) {
 
-        Long tsLong = 0L;
-
-        tsLong = System.currentTimeMillis();
-
-        return tsLong;
+        return System.currentTimeMillis();
     }
 
     public static Long getNextMonth(Long _TimeMillisecond){
@@ -209,8 +203,6 @@ public class Lib {
         if (_DateMillisecond==null)
             return "";
 
-        String mStrDate = "";
-
         Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
         SimpleDateFormat simpleDateFormat ;
         // ДД – день, ММ – месяц, ГГ – год
@@ -270,9 +262,7 @@ public class Lib {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND,0);
 
-        mStrDate = simpleDateFormat.format(calendar.getTime());
-
-        return mStrDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     public static String getStrPrice(Float _Price){
@@ -286,9 +276,7 @@ public class Lib {
         if (Math.abs(_Price - Math.round(_Price)) > 0)
             mStrPrice = _Price.toString();
         else {
-            String mIntPrice = Integer.valueOf(Math.round(_Price)).toString();
-
-            mStrPrice = mIntPrice;
+            mStrPrice = Integer.valueOf(Math.round(_Price)).toString();
         }
 
 
@@ -334,8 +322,6 @@ public class Lib {
         if (_MilliSeconds==null)
             return "";
 
-        String mStrDateTime = "";
-
         Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
         calendar.setTimeInMillis(_MilliSeconds);
 
@@ -354,9 +340,7 @@ public class Lib {
 
         // формат "YYYYMMDDTHHMMSS"
         // 20181103T153200
-        mStrDateTime = mStrDate + "T" + mStrTime + "00";
-
-        return mStrDateTime;
+        return mStrDate + "T" + mStrTime + "00";
 
 
     }
@@ -372,7 +356,6 @@ public class Lib {
 
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            int second = calendar.get(Calendar.SECOND);
 
 
             mStrTime = String.format("%02d:%02d",
@@ -446,9 +429,9 @@ public class Lib {
 
         PowerManager pm = (PowerManager) _Context.getSystemService(_Context.POWER_SERVICE);
 
-        String mKeySnap = _BuildConfig.APPLICATION_ID + ":WAKEUP";
+        String tag = _BuildConfig.APPLICATION_ID + ":WAKEUP";
 
-        final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, mKeySnap);
+        final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
 
         wakeLock.acquire();
         wakeLock.release();
@@ -523,15 +506,15 @@ public class Lib {
         if (_AbsolutePath)
             mAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
-        String time = "/" + _Context.getPackageName();
+        String path = "/" + _Context.getPackageName();
 
-        if (android.os.Build.VERSION.SDK_INT >= 29)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 
-            time = mAbsolutePath + Environment.DIRECTORY_DOCUMENTS + time;
+            path = mAbsolutePath + Environment.DIRECTORY_DOCUMENTS + path;
         else
-            time = mAbsolutePath + time;
+            path = mAbsolutePath + path;
 
-        return time;
+        return path;
     }
 
     /**
@@ -719,14 +702,14 @@ public class Lib {
         if (_AbsolutePath)
             mAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
-        String time = "/" + _Context.getPackageName();
+        String path = "/" + _Context.getPackageName();
 
-        if (android.os.Build.VERSION.SDK_INT >= 29)
-            time = mAbsolutePath + Environment.DIRECTORY_DOCUMENTS + time;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            path = mAbsolutePath + Environment.DIRECTORY_DOCUMENTS + path;
         else
-            time = mAbsolutePath + time;
+            path = mAbsolutePath + path;
 
-        return time;
+        return path;
     }
 
     public static String getPathErrors(Context _Context, boolean _AbsolutePath){
@@ -735,14 +718,14 @@ public class Lib {
         if (_AbsolutePath)
             mAbsolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
-        String time = "/" + _Context.getPackageName() + "/errors";
+        String path = "/" + _Context.getPackageName() + "/errors";
 
-        if (android.os.Build.VERSION.SDK_INT >= 29)
-            time = mAbsolutePath + Environment.DIRECTORY_DOCUMENTS + time;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            path = mAbsolutePath + Environment.DIRECTORY_DOCUMENTS + path;
         else
-            time = mAbsolutePath + time;
+            path = mAbsolutePath + path;
 
-        return time;
+        return path;
     }
 
     public static int getIDUser(Context _Context, Boolean _OnlyFromDeviceFiles, String _DeviceID, Boolean _UpdateToken) {
@@ -1029,7 +1012,7 @@ public class Lib {
 
             if (file.exists()) {
 
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     // Файл существует, не получилось удалить, верим, что записали
                 }
@@ -1041,7 +1024,7 @@ public class Lib {
 
             if (!mDIR.isDirectory()) {
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Если не директория, создаем папку через MediaStore
                     try {
                         ContentValues values = new ContentValues();
@@ -1069,7 +1052,7 @@ public class Lib {
 
             if (mDIR.isDirectory()) {
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     try {
 
@@ -1196,9 +1179,9 @@ public class Lib {
             }
 
             // *** Запись ***
-            StringBuilder sPLUs = new StringBuilder();
+            StringBuilder text = new StringBuilder();
 
-            sPLUs.append(mCriptIDUser);
+            text.append(mCriptIDUser);
 
 
             // *** Пишем файл
@@ -1210,7 +1193,7 @@ public class Lib {
             // начиная с версии 29
             if (file.exists()) {
 
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     // Файл существует, не получилось удалить, верим, что записали
                 }
@@ -1222,7 +1205,7 @@ public class Lib {
 
             if (!mDir.isDirectory()) {
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Если не директория, создаем папку через MediaStore
 
 					try {
@@ -1252,7 +1235,7 @@ public class Lib {
 
             if (mDir.isDirectory()) {
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     try {
                         ContentValues values = new ContentValues();
@@ -1276,7 +1259,7 @@ public class Lib {
                         if (uri != null) {
                             OutputStream mOutputStream = mContext.getContentResolver().openOutputStream(uri, "rwt");
 
-                            mOutputStream.write(sPLUs.toString().getBytes());
+                            mOutputStream.write(text.toString().getBytes());
 
                             mOutputStream.close();
                         }
@@ -1295,7 +1278,7 @@ public class Lib {
                         file.createNewFile();
 
                         writer = new FileWriter(file);
-                        writer.write(sPLUs.toString());
+                        writer.write(text.toString());
 
                     } catch (IOException e) {
                         NewError mNewError = new NewError(mContext, null);

@@ -60,8 +60,8 @@ public class ItemComponent extends RecyclerView.Adapter<ItemComponent.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            mViewCode = (TextView) v.findViewById(R.id.codeComponent);
-            mViewName = (TextView) v.findViewById(R.id.nameComponent);
+            mViewCode = v.findViewById(R.id.codeComponent);
+            mViewName = v.findViewById(R.id.nameComponent);
         }
     }
 }

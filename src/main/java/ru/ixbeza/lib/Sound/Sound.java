@@ -144,50 +144,22 @@ public class Sound {
      */
     private int getPriority(int _IDLoadSound) {
 
-        Integer result;
-
-        result = Sounds.get(_IDLoadSound).Priority;
-
-        if (result == null)
-            return 0;
-        else
-            return result;
+        return Sounds.get(_IDLoadSound).Priority;
     }
 
     private int getCount(int _IDLoadSound) {
 
-        Integer result;
-
-        result = Sounds.get(_IDLoadSound).Count;
-
-        if (result == null)
-            return 0;
-        else
-            return result;
+        return Sounds.get(_IDLoadSound).Count;
     }
 
     private float getLeftVolume(int _IDLoadSound) {
 
-        Float result;
-
-        result = Sounds.get(_IDLoadSound).LeftVolume;
-
-        if (result == null)
-            return 0;
-        else
-            return result;
+        return Sounds.get(_IDLoadSound).LeftVolume;
     }
 
     private float getRightVolume(int _IDLoadSound) {
 
-        Float result;
-
-        result = Sounds.get(_IDLoadSound).RightVolume;
-
-        if (result == null)
-            return 0;
-        else
-            return result;
+        return Sounds.get(_IDLoadSound).RightVolume;
     }
 
     /**

@@ -12,8 +12,8 @@ import ru.ixbeza.lib.Lib;
 import ru.ixbeza.lib.R;
 
 /**
- * Loads a module's site, la, pp and support strings. Each value comes URL-encoded and is decoded
- * as UTF-8.
+ * Loads a module's site, license agreement (la), privacy policy (pp) and support strings. Each
+ * value comes URL-encoded and is decoded as UTF-8.
  */
 public class GetInfoModule implements POST.Callback {
     private Context mContext;
@@ -25,7 +25,7 @@ public class GetInfoModule implements POST.Callback {
          * _Site is already the variant for the app language. Any argument may be null when its
          * value could not be decoded; a missing value gives one call with all four null.
          */
-        void onFinish(String _Site, String _la, String _pp, String _Support);
+        void onFinish(String _Site, String _LicenseAgreement, String _PrivacyPolicy, String _Support);
     }
 
     public GetInfoModule(final Context _Context, final Callback _Callback) {
@@ -69,8 +69,8 @@ public class GetInfoModule implements POST.Callback {
         String remoteSite_ru = null;
         String remoteSite_en = null;
 
-        String la = null;
-        String pp = null;
+        String licenseAgreement = null;
+        String privacyPolicy = null;
         String support = null;
 
         object = _Source.get("site_ru");
@@ -111,7 +111,7 @@ public class GetInfoModule implements POST.Callback {
             return;
         } else {
             try {
-                la = URLDecoder.decode(Lib.getStringValueFromJSON(object, "la"), "UTF-8");
+                licenseAgreement = URLDecoder.decode(Lib.getStringValueFromJSON(object, "la"), "UTF-8");
             } catch (Exception e) {
             }
         }
@@ -122,7 +122,7 @@ public class GetInfoModule implements POST.Callback {
             return;
         } else {
             try {
-                pp = URLDecoder.decode(Lib.getStringValueFromJSON(object, "pp"), "UTF-8");
+                privacyPolicy = URLDecoder.decode(Lib.getStringValueFromJSON(object, "pp"), "UTF-8");
             } catch (Exception e) {
             }
         }
@@ -139,7 +139,7 @@ public class GetInfoModule implements POST.Callback {
         }
 
         // Each field is reported on its own, so any subset of them may be null.
-        if (getCallback() != null) getCallback().onFinish(localSite, la, pp, support);
+        if (getCallback() != null) getCallback().onFinish(localSite, licenseAgreement, privacyPolicy, support);
     }
 
     private void retNull() {
