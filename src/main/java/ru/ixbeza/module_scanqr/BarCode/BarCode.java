@@ -532,22 +532,22 @@ public class BarCode implements Serializable
         int Height = 0;
         switch (Type)
         {
-            case CODE_128: Height = (int) Math.round(_Width/1.5); break;
-            case CODE_39: Height = (int) Math.round(_Width/1.5); break;
-            case CODE_93: Height = (int) Math.round(_Width/1.5); break;
-            case CODABAR: Height = (int) Math.round(_Width/1.5); break;
-            case EAN_13: Height =  (int) Math.round(_Width/1.2795917987823486); break; // фиксированное соотношение сторон
-            case EAN_8: Height =  (int) Math.round(_Width/1.2795917987823486); break; // фиксированное соотношение сторон
-            case ITF: Height = (int) Math.round(_Width/3.662259817123413); break; // фиксированное соотношение сторон
-            case UPC_A: Height = (int) Math.round(_Width/1.5); break;
-            case UPC_E: Height = (int) Math.round(_Width/1.5); break;
-            case UPC_EAN_EXTENSION: Height = (int) Math.round(_Width/1.5); break;
-            case PDF417: Height = (int) Math.round(_Width/1.5); break;
+            case CODE_128: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case CODE_39: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case CODE_93: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case CODABAR: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case EAN_13: Height =  (int) Math.round(_Width/Const.EAN_PER_WIDTH); break; // фиксированное соотношение сторон
+            case EAN_8: Height =  (int) Math.round(_Width/Const.EAN_PER_WIDTH); break; // фиксированное соотношение сторон
+            case ITF: Height = (int) Math.round(_Width/Const.ITF_PER_WIDTH); break; // фиксированное соотношение сторон
+            case UPC_A: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case UPC_E: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case UPC_EAN_EXTENSION: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case PDF417: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
             case AZTEC: Height = 512; break;
             case DATA_MATRIX: Height = 512; break;
-            case MAXICODE: Height = (int) Math.round(_Width/1.5); break;
-            case RSS_14: Height = (int) Math.round(_Width/1.5); break;
-            case RSS_EXPANDED: Height = (int) Math.round(_Width/1.5); break;
+            case MAXICODE: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case RSS_14: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
+            case RSS_EXPANDED: Height = (int) Math.round(_Width/Const.DEFAULT_PER_WIDTH); break;
             case QR_CODE: Height = 512; break;
             default:return 0;
         }
@@ -591,8 +591,8 @@ public class BarCode implements Serializable
 
     private boolean isCheckSumEAN13(Context _Context)
     {
-        char[] alh_symbols;
-        boolean h_rezult = false;
+        char[] symbols;
+        boolean result = false;
 
         if (getValue() == null)
         {
@@ -605,17 +605,17 @@ public class BarCode implements Serializable
             return false;
         };
 
-        alh_symbols = str.toCharArray();
+        symbols = str.toCharArray();
 
-        for (int i = 0; i < alh_symbols.length; i++)
+        for (int i = 0; i < symbols.length; i++)
         {
-            if ((int)alh_symbols[i] < 0)
+            if (symbols[i] < 0)
             {
                 return false;
             }
             else
             {
-                if (!Const.CODEBAR_DIGITS.contains(String.valueOf(alh_symbols[i])))
+                if (!Const.CODEBAR_DIGITS.contains(String.valueOf(symbols[i])))
                 {
                     return false;
                 };
@@ -629,41 +629,41 @@ public class BarCode implements Serializable
             // 4006381333931 the odd digits are 0+6+8+3+3+3=23, times 3 gives 69. The even digits
             // are 4+0+3+1+3+9=20. The total is 89, 89 % 10 = 9, and 10 - 9 = 1, which matches the
             // last digit.
-            int inSumNtn = 10 - ((Integer.parseInt(String.valueOf(alh_symbols[1])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[3])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[5])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[7])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[9])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[11]))) * 3 +
-                    (Integer.parseInt(String.valueOf(alh_symbols[0])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[2])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[4])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[6])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[8])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[10])))) % 10;
+            int checkDigit = 10 - ((Integer.parseInt(String.valueOf(symbols[1])) +
+                    Integer.parseInt(String.valueOf(symbols[3])) +
+                    Integer.parseInt(String.valueOf(symbols[5])) +
+                    Integer.parseInt(String.valueOf(symbols[7])) +
+                    Integer.parseInt(String.valueOf(symbols[9])) +
+                    Integer.parseInt(String.valueOf(symbols[11]))) * 3 +
+                    (Integer.parseInt(String.valueOf(symbols[0])) +
+                            Integer.parseInt(String.valueOf(symbols[2])) +
+                            Integer.parseInt(String.valueOf(symbols[4])) +
+                            Integer.parseInt(String.valueOf(symbols[6])) +
+                            Integer.parseInt(String.valueOf(symbols[8])) +
+                            Integer.parseInt(String.valueOf(symbols[10])))) % 10;
 
             // A weighted sum that is already a multiple of 10 gives 10 - 0 = 10, and the check
             // digit for that case is 0.
-            if (inSumNtn == 10) inSumNtn = 0;
+            if (checkDigit == 10) checkDigit = 0;
 
-            if (Integer.parseInt(String.valueOf(alh_symbols[alh_symbols.length - 1])) == inSumNtn)
+            if (Integer.parseInt(String.valueOf(symbols[symbols.length - 1])) == checkDigit)
             {
-                h_rezult = true;
+                result = true;
             }
             else
             {
-                h_rezult = false;
+                result = false;
             };
         }
         catch (Exception ex) { };
 
-        return h_rezult;
+        return result;
     }
 
     private boolean isCheckSumEAN8(Context _Context)
     {
-        char[] alh_symbols;
-        boolean h_rezult;
+        char[] symbols;
+        boolean result;
 
         if (getValue() == null)
         {
@@ -676,52 +676,52 @@ public class BarCode implements Serializable
             return false;
         };
 
-        alh_symbols = str.toCharArray();
+        symbols = str.toCharArray();
 
-        for (int i=0; i<alh_symbols.length; i++)
+        for (int i=0; i<symbols.length; i++)
         {
-            if ((int)alh_symbols[i] < 0)
+            if (symbols[i] < 0)
             {
                 return false;
             }
             else
             {
-                if (!Const.CODEBAR_DIGITS.contains(String.valueOf(alh_symbols[i])))
+                if (!Const.CODEBAR_DIGITS.contains(String.valueOf(symbols[i])))
                 {
                     return false;
                 };
             };
         };
 
-        h_rezult = false;
+        result = false;
 
         try
         {
             // EAN-8 weights are the mirror of EAN-13: even indices 0,2,4,6 carry weight 3 and odd
             // indices 1,3,5 carry weight 1. For 96385074 this is (9+3+5+7)*3 = 72, plus 6+8+0 =
             // 14, giving 86. Then 86 % 10 = 6 and 10 - 6 = 4, which matches the last digit.
-            int inSumNtn = 10 - ((Integer.parseInt(String.valueOf(alh_symbols[1])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[3])) +
-                    Integer.parseInt(String.valueOf(alh_symbols[5]))) +
-                    (Integer.parseInt(String.valueOf(alh_symbols[0])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[2])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[4])) +
-                            Integer.parseInt(String.valueOf(alh_symbols[6]))) * 3) % 10;
+            int checkDigit = 10 - ((Integer.parseInt(String.valueOf(symbols[1])) +
+                    Integer.parseInt(String.valueOf(symbols[3])) +
+                    Integer.parseInt(String.valueOf(symbols[5]))) +
+                    (Integer.parseInt(String.valueOf(symbols[0])) +
+                            Integer.parseInt(String.valueOf(symbols[2])) +
+                            Integer.parseInt(String.valueOf(symbols[4])) +
+                            Integer.parseInt(String.valueOf(symbols[6]))) * 3) % 10;
 
-            if (inSumNtn == 10) inSumNtn = 0;
+            if (checkDigit == 10) checkDigit = 0;
 
-            if (Integer.parseInt(String.valueOf(alh_symbols[alh_symbols.length - 1])) == inSumNtn)
+            if (Integer.parseInt(String.valueOf(symbols[symbols.length - 1])) == checkDigit)
             {
-                h_rezult = true;
+                result = true;
             }
             else
             {
-                h_rezult = false;
+                result = false;
             };
         }
         catch (Exception ex) {};
 
-        return h_rezult;
+        return result;
     }
 
     /**
@@ -736,14 +736,14 @@ public class BarCode implements Serializable
         };
 
         String str = getValue();
-        char[] alh_symbols = str.toCharArray();
+        char[] symbols = str.toCharArray();
 
         if (!isNumber())
         {
             return false;
         };
 
-        if ((alh_symbols.length != 11) && (alh_symbols.length != 12))
+        if ((symbols.length != 11) && (symbols.length != 12))
         {
             return false;
         };
@@ -797,28 +797,28 @@ public class BarCode implements Serializable
             return false;
         };
 
-        char[] alh_symbols = str.toCharArray();
+        char[] symbols = str.toCharArray();
 
-        for (int i=0; i < alh_symbols.length; i++)
+        for (int i=0; i < symbols.length; i++)
         {
-            if ((int)alh_symbols[i] < 0)
+            if (symbols[i] < 0)
             {
                 return false;
             }
             else
             {
-                if (!Const.CODABAR_AVAILABLE_SYMBOLS.contains(String.valueOf(alh_symbols[i])))
+                if (!Const.CODABAR_AVAILABLE_SYMBOLS.contains(String.valueOf(symbols[i])))
                 {
                     return false;
                 }
                 else
                 {
                 // Буквы допустимы только в начале и в конце строки
-                if (Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(alh_symbols[i])))
+                if (Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(symbols[i])))
                 {
                      if (i != 0)
                      {
-                         if (i != alh_symbols.length - 1)
+                         if (i != symbols.length - 1)
                          {
                              return false;
                          };
@@ -830,18 +830,18 @@ public class BarCode implements Serializable
         };
 
         /* Если начинается с буквы - то в конце она тоже должна быть*/
-        if (Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(alh_symbols[0])))
+        if (Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(symbols[0])))
         {
-            if (!Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(alh_symbols[alh_symbols.length - 1])))
+            if (!Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(symbols[symbols.length - 1])))
             {
                 return false;
             };
         };
 
         /* Если заканчивается с буквы - то в начале она тоже должна быть*/
-        if (Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(alh_symbols[alh_symbols.length - 1])))
+        if (Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(symbols[symbols.length - 1])))
         {
-            if (!Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(alh_symbols[0])))
+            if (!Const.CODABAR_AVAILABLE_LETTER.contains(String.valueOf(symbols[0])))
             {
                 return false;
             };
@@ -862,16 +862,16 @@ public class BarCode implements Serializable
         };
 
         String str = getValue();
-        char[] alh_symbols = str.toCharArray();
-        for (int i=0; i < alh_symbols.length; i++)
+        char[] symbols = str.toCharArray();
+        for (int i=0; i < symbols.length; i++)
         {
-            if ((int)alh_symbols[i] < 0)
+            if (symbols[i] < 0)
             {
                 return false;
             }
             else
             {
-                if (!Const.CODEBAR_DIGITS.contains(String.valueOf(alh_symbols[i])))
+                if (!Const.CODEBAR_DIGITS.contains(String.valueOf(symbols[i])))
                 {
                     return false;
                 };
