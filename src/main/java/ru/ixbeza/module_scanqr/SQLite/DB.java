@@ -83,13 +83,13 @@ public class DB implements DBSQLite.Callback {
         if(_BarCode.getID()==null){
             Integer MaxID = this.getMaxIDBarCode();
             if(MaxID==null) return null;
-            _BarCode.setID((int) MaxID + 1);
+            _BarCode.setID(MaxID + 1);
         }
         // A code with no name gets "<ID>_<type>", so ID 8 of type QR_CODE becomes "8_QR_CODE".
         // matches("") is true only for the empty string.
         if((_BarCode.getName()==null || _BarCode.getName().matches("")) && _BarCode.getType()!=null)
         {
-            _BarCode.setName(Integer.toString((int) _BarCode.getID())+"_"+_BarCode.getType().name());
+            _BarCode.setName(Integer.toString(_BarCode.getID())+"_"+_BarCode.getType().name());
         }
         ContentValues CVBarCode = this.getFromBarCode(_BarCode);
         ArrayList<ContentValues> CVProperties = this.getPropertiesFromBarCode(_BarCode);

@@ -35,7 +35,6 @@ import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -76,7 +75,7 @@ public final class CameraActivity   extends AppCompatActivity
 
                     // Only result code 6 opens the saved-codes list. Any other result leaves the
                     // camera stopped.
-                    if (result.getResultCode() == 6) startBarCodesActivity();
+                    if (result.getResultCode() == Const.RETURN_FROM_QR_ACTIVITY_ADD_MODE_SAVED) startBarCodesActivity();
                 }
             }
     );
@@ -162,10 +161,10 @@ public final class CameraActivity   extends AppCompatActivity
         mContext            = this;
 
         mPreviewView        = findViewById(R.id.preview_view);
-        mViewSeekBarZoom    = (SeekBar) findViewById(R.id.seekBarZoom);
+        mViewSeekBarZoom    = findViewById(R.id.seekBarZoom);
 
-        mZoomValueView      = (TextView)findViewById(R.id.currentZoom) ;
-        mViewRotation       = (ImageView)findViewById(R.id.rotationView);
+        mZoomValueView      = findViewById(R.id.currentZoom) ;
+        mViewRotation       = findViewById(R.id.rotationView);
 
         mScanner    = new Scanner(this);
         mScanner.initBarCodeScanner();
@@ -227,7 +226,7 @@ public final class CameraActivity   extends AppCompatActivity
 
             Sound.Ring snd          = new Sound.Ring();
             // ID 1 is the value finishedDetect passes to play.
-            snd.setID(1);
+            snd.setID(Const.SOUND_SNAPSHOT);
             snd.setResource(R.raw.sound_m_001_001_snapshot);
             snd.setPriority(1);
             snd.setCount(1);
@@ -240,19 +239,19 @@ public final class CameraActivity   extends AppCompatActivity
 
     private void initButtons()
     {
-        ImageView imgButtonBack = (ImageView) findViewById(R.id.buttonBack);
+        ImageView imgButtonBack = findViewById(R.id.buttonBack);
         imgButtonBack.setOnClickListener(new View.OnClickListener() {
 
             @Override  public void onClick(View v) {
 
                 // Result code 1 is returned to the caller when the back button is used.
-                setResult(1);
+                setResult(Const.RETURN_FROM_CAMERA_ACTIVITY);
                 finish();
             }
         });
 
-        mViewShooting       = (ImageView)findViewById(R.id.shootingView) ;
-        mViewPlay           = (ImageView)findViewById(R.id.playView)     ;
+        mViewShooting       = findViewById(R.id.shootingView) ;
+        mViewPlay           = findViewById(R.id.playView)     ;
         mViewPlay.setOnClickListener(new View.OnClickListener() {
 
             @Override  public void onClick(View v) {
@@ -261,7 +260,7 @@ public final class CameraActivity   extends AppCompatActivity
             }
         }) ;
 
-        mViewStop           = (ImageView)findViewById(R.id.stopView) ;
+        mViewStop           = findViewById(R.id.stopView) ;
         mViewStop.setOnClickListener(new View.OnClickListener() {
 
             @Override  public void onClick(View v)
@@ -292,13 +291,13 @@ public final class CameraActivity   extends AppCompatActivity
     {
         getSeekBarZoom().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            public void onProgressChanged(SeekBar zoomseekbar, int progress, boolean what) {
+            public void onProgressChanged(SeekBar zoomseekbar, int progress, boolean fromUser) {
 
                 // Each step of progress is one hundredth of the zoom range above the minimum,
                 // rounded up to one decimal. For example, with min 1 and max 8, progress 50 gives
                 // 3.5, so 1 + 3.5 = 4.5, and progress 100 gives the maximum.
                 double zoom_value = ((getMaxZoom() - getMinZoom()) / 100.0D) * progress;
-                float zoomd_rnd   = (float)(Math.round((Math.ceil(zoom_value *10.0D)) ))/10F;
+                float zoomd_rnd   = (Math.round((Math.ceil(zoom_value *10.0D)) ))/10F;
 
                 float zoomd       = getMinZoom() + zoomd_rnd;
 
@@ -387,7 +386,7 @@ public final class CameraActivity   extends AppCompatActivity
         // play button and the provider listener.
         cameraProvider.unbindAll();
 
-        mCamera         = cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, mImageAnalysis, preview);
+        mCamera         = cameraProvider.bindToLifecycle(this, cameraSelector, mImageAnalysis, preview);
 
         setValueViewZoom();
 
@@ -509,7 +508,7 @@ public final class CameraActivity   extends AppCompatActivity
                 mStackDeg.add(this);
 
                 // keep only the latest 20 readings
-                while (mStackDeg.size() > 20) mStackDeg.remove(0);
+                while (mStackDeg.size() > Const.COUNT_VALUE_DEG_BY_AVG_POSITION) mStackDeg.remove(0);
             }
         }
     }
@@ -551,9 +550,9 @@ public final class CameraActivity   extends AppCompatActivity
 
             if (cntAll > 0) {
 
-                mAvgDeg.DegX /= (float)cntAll;
-                mAvgDeg.DegY /= (float)cntAll;
-                mAvgDeg.DegZ /= (float)cntAll;
+                mAvgDeg.DegX /= cntAll;
+                mAvgDeg.DegY /= cntAll;
+                mAvgDeg.DegZ /= cntAll;
             }
 
             return null;
@@ -590,7 +589,7 @@ public final class CameraActivity   extends AppCompatActivity
     {
         if (pBarCodeValue != null) {
 
-            if (getSound() != null) getSound().play(1);
+            if (getSound() != null) getSound().play(Const.SOUND_SNAPSHOT);
             stopScan();
 
             BarCode bc = new BarCode(BarCode.getTypeBarCodeByMLKITFormat(pBarCodeValue));

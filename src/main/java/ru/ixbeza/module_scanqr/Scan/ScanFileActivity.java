@@ -253,7 +253,7 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     // Result code 6 from the barcode screen opens the barcode list.
-                    if (result.getResultCode() == 6){
+                    if (result.getResultCode() == Const.RETURN_FROM_QR_ACTIVITY_ADD_MODE_SAVED){
                         startBarCodesActivity();
                     }
                 }
@@ -275,10 +275,10 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
         int mColorNotActive = getResources().getColor(R.color.colorNotActive);
         mActivity = this;
         mContext = this;
-        mViewImage = (ImageView)findViewById(R.id.viewCode);
+        mViewImage = findViewById(R.id.viewCode);
         // The image stays dimmed until a file is chosen.
         mViewImage.setColorFilter(mColorNotActive);
-        mViewNameImage = (TextView)findViewById(R.id.nameFile);
+        mViewNameImage = findViewById(R.id.nameFile);
         mScanner = new Scanner(this);
         mScanner.initBarCodeScanner();
         initButtons();
@@ -287,7 +287,7 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
     private void initButtons(){
         int mColorNotActive = getResources().getColor(R.color.colorNotActive);
         int mColorActive = getResources().getColor(R.color.colorActive);
-        ImageView mButtonBack = (ImageView)findViewById(R.id.buttonBack);
+        ImageView mButtonBack = findViewById(R.id.buttonBack);
         mButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,7 +297,7 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 finish();
             }
         });
-        mButtonEdit = (ImageView) findViewById(R.id.buttonEdit);
+        mButtonEdit = findViewById(R.id.buttonEdit);
         mButtonEdit.setColorFilter(mColorActive);
         mButtonEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 mGetContent.launch("image/*");
             }
         });
-        mButtonScan = (Button) findViewById(R.id.buttonScan);
+        mButtonScan = findViewById(R.id.buttonScan);
         mButtonScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -478,7 +478,7 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
      */
     private class LoadImage extends AsyncTask<Void, Void, Void> {
         private boolean mError = false;
-        private Bitmap mBitmapGrayscale = null;
+        private Bitmap mBitmapReworked = null;
 
         public LoadImage(){
         }
@@ -494,23 +494,23 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                 // The image is reworked only after a first miss; before that the file is scanned
                 // as decoded.
                 if (isNotDetectFirst()){
-                    mBitmapGrayscale = mImage.getBitmapInternal();
-                    mBitmapGrayscale = mBitmapGrayscale.copy(Bitmap.Config.ARGB_8888, true);
-                    if (mBitmapGrayscale != null){
+                    mBitmapReworked = mImage.getBitmapInternal();
+                    mBitmapReworked = mBitmapReworked.copy(Bitmap.Config.ARGB_8888, true);
+                    if (mBitmapReworked != null){
                         if (isNotDetectSecond()){
                             // After a second miss the width is capped at 1280, otherwise at 480.
                             // Height keeps the ratio: 1920x1080 scaled to 480 wide gives 1080 / 4
                             // = 270.
-                            if (mBitmapGrayscale.getWidth () > 1280)
-                                mBitmapGrayscale = Bitmap.createScaledBitmap (mBitmapGrayscale, 1280, Math.round (mBitmapGrayscale.getHeight () / (mBitmapGrayscale.getWidth () / 1280f)), true);
+                            if (mBitmapReworked.getWidth () > 1280)
+                                mBitmapReworked = Bitmap.createScaledBitmap (mBitmapReworked, 1280, Math.round (mBitmapReworked.getHeight () / (mBitmapReworked.getWidth () / 1280f)), true);
                         } else {
-                            if (mBitmapGrayscale.getWidth () > 480)
-                                mBitmapGrayscale = Bitmap.createScaledBitmap (mBitmapGrayscale, 480, Math.round (mBitmapGrayscale.getHeight () / (mBitmapGrayscale.getWidth () / 480f)), true);
+                            if (mBitmapReworked.getWidth () > 480)
+                                mBitmapReworked = Bitmap.createScaledBitmap (mBitmapReworked, 480, Math.round (mBitmapReworked.getHeight () / (mBitmapReworked.getWidth () / 480f)), true);
                         }
                     }
-                    for(int x = 0; x < mBitmapGrayscale.getWidth(); x++){
-                        for(int y = 0; y < mBitmapGrayscale.getHeight(); y++){
-                            int pixel = mBitmapGrayscale.getPixel(x,y);
+                    for(int x = 0; x < mBitmapReworked.getWidth(); x++){
+                        for(int y = 0; y < mBitmapReworked.getHeight(); y++){
+                            int pixel = mBitmapReworked.getPixel(x,y);
                             int alpha = Color.alpha(pixel);
                             int red = Color.red(pixel);
                             int green = Color.green(pixel);
@@ -523,10 +523,10 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
                             // above is not carried over.
                             hsv[2] = 0.2f + 0.8f * hsv[2];
                             int newPixel = Color.HSVToColor(hsv);
-                            mBitmapGrayscale.setPixel(x,y,newPixel);
+                            mBitmapReworked.setPixel(x,y,newPixel);
                         }
                     }
-                    mImage = InputImage.fromBitmap(mBitmapGrayscale, 0);
+                    mImage = InputImage.fromBitmap(mBitmapReworked, 0);
                 }
                 setSourceImage(mImage);
             } catch (Exception e){
@@ -553,9 +553,9 @@ public class ScanFileActivity extends AppCompatActivity implements Scanner.Callb
             }
             // Shows the reworked bitmap so the user sees what is being scanned. It stays null when
             // no rework ran.
-            if (getViewImage() != null && mBitmapGrayscale != null){
+            if (getViewImage() != null && mBitmapReworked != null){
                 try {
-                    getViewImage().setImageBitmap(mBitmapGrayscale);
+                    getViewImage().setImageBitmap(mBitmapReworked);
                 } catch (Exception e){}
             }
             // An automatic rescan happens only once a miss is recorded and the load succeeded. A

@@ -3,6 +3,8 @@ package ru.ixbeza.module_scanqr.Settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import ru.ixbeza.module_scanqr.Const;
+
 public class Settings {
     /**
      * All settings share one private preferences file named "Settings". This returns null only for
@@ -21,9 +23,7 @@ public class Settings {
         SharedPreferences Sett = getSettings(_Context);
         if (Sett == null) return false;
 
-        boolean Result = !Sett.contains(_IDSettings);
-
-        return Result;
+        return !Sett.contains(_IDSettings);
     }
 
     /**
@@ -186,7 +186,7 @@ public class Settings {
 
         switch (_IDSettings) {
             case "Settings-CURRENT_VERSION_SQLITE":
-                Result = 1;
+                Result = Const.CURRENT_VERSION_SQLITE;
                 break;
         }
 
