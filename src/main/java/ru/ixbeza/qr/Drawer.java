@@ -61,8 +61,8 @@ public class Drawer {
      * R.id.Version. Otherwise a NullPointerException is thrown.
      */
     public static void initDrawer(final Activity _Activity, Toolbar _ToolBar, NavigationView.OnNavigationItemSelectedListener _Listener) {
-        final DrawerLayout mDrawer = (DrawerLayout) _Activity.findViewById(R.id.drawer_layout);
-        NavigationView mNavigation = (NavigationView) _Activity.findViewById(R.id.nav_view);
+        final DrawerLayout mDrawer = _Activity.findViewById(R.id.drawer_layout);
+        NavigationView mNavigation = _Activity.findViewById(R.id.nav_view);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(_Activity, mDrawer, _ToolBar, R.string.Navigation_Drawer_Open, R.string.Navigation_Drawer_Close);
 
@@ -86,7 +86,7 @@ public class Drawer {
         });
 
         View mHeaderLayout = mNavigation.getHeaderView(0);
-        TextView Version = (TextView) mHeaderLayout.findViewById(R.id.Version);
+        TextView Version = mHeaderLayout.findViewById(R.id.Version);
         String TextVersion = _Activity.getResources().getString(R.string.Version);
         Version.setText(TextVersion + " " + Lib.getVersionName(_Activity));
     }

@@ -106,11 +106,10 @@ public class InfoAppActivity extends Activity implements GetComponents.Callback,
         setContentView(R.layout.activity_info_app);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Intent _Intent = getIntent();
         // Read before init(), because initButtons() sets the button text and click action from
         // this mode. A missing extra gives 0, which is neither mode: the button keeps its layout
         // text and does nothing when tapped.
-        ModeActivity = _Intent.getIntExtra(ru.ixbeza.qr.Const.PARAMETER_ACTIVITY_MODE_INFO_APP, 0);
+        ModeActivity = getIntent().getIntExtra(ru.ixbeza.qr.Const.PARAMETER_ACTIVITY_MODE_INFO_APP, 0);
 
         init();
         // Values cached in Settings are shown first. The two requests below overwrite them when
@@ -125,16 +124,16 @@ public class InfoAppActivity extends Activity implements GetComponents.Callback,
         mActivity = this;
         mContext = this;
 
-        TextView mTextviewCodeModule = (TextView) findViewById(R.id.textviewCodeModule);
+        TextView mTextviewCodeModule = findViewById(R.id.textviewCodeModule);
         mTextviewCodeModule.setText(ru.ixbeza.qr.Const.MODULE_CODE);
 
-        mCheckBoxOpenWhenAppStart = (CheckBox) findViewById(R.id.checkboxOpenWhenStartApp);
-        mTextViewEmailSupport = (TextView) findViewById(R.id.textviewEmailSupport);
-        mTextViewSite = (TextView) findViewById(R.id.textviewSite);
-        mTextViewPrivacyPolicy = (TextView) findViewById(R.id.textviewPrivacyPolicy);
-        mTextViewLicenseAgreement = (TextView) findViewById(R.id.textviewLicenseAgreement);
-        mTextViewVersion = (TextView) findViewById(R.id.textviewVersion);
-        mContainerComponents = (LinearLayout) findViewById(R.id.containerComponents);
+        mCheckBoxOpenWhenAppStart = findViewById(R.id.checkboxOpenWhenStartApp);
+        mTextViewEmailSupport = findViewById(R.id.textviewEmailSupport);
+        mTextViewSite = findViewById(R.id.textviewSite);
+        mTextViewPrivacyPolicy = findViewById(R.id.textviewPrivacyPolicy);
+        mTextViewLicenseAgreement = findViewById(R.id.textviewLicenseAgreement);
+        mTextViewVersion = findViewById(R.id.textviewVersion);
+        mContainerComponents = findViewById(R.id.containerComponents);
 
         initButtons();
 
@@ -147,7 +146,7 @@ public class InfoAppActivity extends Activity implements GetComponents.Callback,
     }
 
     private void initButtons() {
-        Button mButtonOrder = (Button) findViewById(R.id.buttonOrder);
+        Button mButtonOrder = findViewById(R.id.buttonOrder);
         if (isModeStart()) {
             mButtonOrder.setText(getResources().getString(R.string.Next));
         } else if (isModeMenu()) {
@@ -188,7 +187,7 @@ public class InfoAppActivity extends Activity implements GetComponents.Callback,
             }
         });
 
-        mButtonShowComponents = (ImageView) findViewById(R.id.iconShowComponents);
+        mButtonShowComponents = findViewById(R.id.iconShowComponents);
         mButtonShowComponents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +195,7 @@ public class InfoAppActivity extends Activity implements GetComponents.Callback,
             }
         });
 
-        mButtonHideComponents = (ImageView) findViewById(R.id.iconHideComponents);
+        mButtonHideComponents = findViewById(R.id.iconHideComponents);
         mButtonHideComponents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

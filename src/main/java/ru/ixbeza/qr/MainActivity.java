@@ -172,14 +172,14 @@ public class MainActivity extends Activity {
 
         // Camera is the default selection. The button keeps its layout text until a radio button
         // is clicked.
-        selectItem(1);
+        selectItem(Const.ITEM_MAIN_CAMERA);
 
         // Each radio button has its own listener, and selectItem unchecks the other two, so only
         // one item stays checked.
         mRadioButtonCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectItem(1);
+                selectItem(Const.ITEM_MAIN_CAMERA);
                 setTextButtonExecute();
             }
         });
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
          mRadioButtonImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectItem(2);
+                selectItem(Const.ITEM_MAIN_IMAGE);
                 setTextButtonExecute();
             }
         });
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
         mRadioButtonCreateQR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectItem(3);
+                selectItem(Const.ITEM_MAIN_CREATE_QR);
                 setTextButtonExecute();
             }
         });
@@ -212,17 +212,17 @@ public class MainActivity extends Activity {
                 // in onActivityResult. Item 0 (nothing checked) starts nothing.
                 switch (getSelectedItem()) {
 
-                    case 1:
+                    case Const.ITEM_MAIN_CAMERA:
                         intent = new Intent(v.getContext(), CameraActivity.class);
                         startActivityForResult(intent, 1);
                         return;
 
-                    case 2:
+                    case Const.ITEM_MAIN_IMAGE:
                         intent = new Intent(v.getContext(), ScanFileActivity.class);
                         startActivityForResult(intent, 2);
                         return;
 
-                    case 3:
+                    case Const.ITEM_MAIN_CREATE_QR:
                         intent = new Intent(v.getContext(), BarCodeActivity.class);
                         intent.putExtra(ru.ixbeza.module_scanqr.Const.PARAMETER_ACTIVITY_MODE, ru.ixbeza.module_scanqr.Const.MODE_BARCODE_ACTIVITY_ADD);
                         startActivityForResult(intent, 4);
@@ -240,15 +240,15 @@ public class MainActivity extends Activity {
 
         switch (getSelectedItem()) {
 
-            case 1:
+            case Const.ITEM_MAIN_CAMERA:
                 Text = getContext().getResources().getString(R.string.Scan);
                 break;
 
-            case 2:
+            case Const.ITEM_MAIN_IMAGE:
                 Text = getContext().getResources().getString(R.string.Scan);
                 break;
 
-            case 3:
+            case Const.ITEM_MAIN_CREATE_QR:
                 Text = getContext().getResources().getString(R.string.Generate);
                 break;
         }
@@ -294,21 +294,21 @@ public class MainActivity extends Activity {
 
         switch (_Item) {
 
-            case 1:
+            case Const.ITEM_MAIN_CAMERA:
 
                 setActiveItem(getCameraIcon(), getRadioButtonCamera());
                 setNotActiveItem(getImageIcon(), getRadioButtonImage());
                 setNotActiveItem(getCreateQRIcon(), getRadioButtonCreateQR());
                 break;
 
-            case 2:
+            case Const.ITEM_MAIN_IMAGE:
 
                 setNotActiveItem(getCameraIcon(), getRadioButtonCamera());
                 setActiveItem(getImageIcon(), getRadioButtonImage());
                 setNotActiveItem(getCreateQRIcon(), getRadioButtonCreateQR());
                 break;
 
-            case 3:
+            case Const.ITEM_MAIN_CREATE_QR:
 
                 setNotActiveItem(getCameraIcon(), getRadioButtonCamera());
                 setNotActiveItem(getImageIcon(), getRadioButtonImage());
@@ -328,15 +328,15 @@ public class MainActivity extends Activity {
                 getRadioButtonCreateQR() != null) {
 
             if (getRadioButtonCamera().isChecked()) {
-                return 1;
+                return Const.ITEM_MAIN_CAMERA;
             }
 
             if (getRadioButtonImage().isChecked()) {
-                return 2;
+                return Const.ITEM_MAIN_IMAGE;
             }
 
             if (getRadioButtonCreateQR().isChecked()) {
-                return 3;
+                return Const.ITEM_MAIN_CREATE_QR;
             }
 
         }
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 
         showAd();
 
-        if (_ResultCode == 6) {
+        if (_ResultCode == ru.ixbeza.module_scanqr.Const.RETURN_FROM_QR_ACTIVITY_ADD_MODE_SAVED) {
             Intent intent = new Intent(this, BarCodesActivity.class);
             startActivityForResult(intent, 3);
         }

@@ -72,7 +72,7 @@ public class StartActivity extends Activity implements NewUser.Callback {
         super.onActivityResult(_RequestCode, _ResultCode, data);
 
         // Only result codes 10009 and 8 rerun the check. Any other result leaves this screen open.
-        if (_ResultCode == 10009 || _ResultCode == 8) {
+        if (_ResultCode == 10009 || _ResultCode == Const.RETURN_FROM_INFO_APP_ACTIVITY) {
             checkPermission_and_StartMain();
         }
     }

@@ -519,7 +519,7 @@ public class BarCodeActivity extends AppCompatActivity
         // Result 4 is also what the back button and deletion return. Result 6 is returned only
         // after a successful insert.
         if (getBarCode() == null) {
-            setResult(4);
+            setResult(Const.RETURN_FROM_QR_ACTIVITY);
             finish();
             return;
         }
@@ -1203,7 +1203,7 @@ public class BarCodeActivity extends AppCompatActivity
                     try { _QRCode_TypeObject = (QRCode.Contact) getBarCode().getQRCode().getObjectType(); } catch (Exception ignored) {}
                     if (_QRCode_TypeObject != null) {
                         _QRCode_TypeObject.setBDay(_BDay.getTimeInMillis());
-                        if (getTextView_QR_Contact_BDay() != null) getTextView_QR_Contact_BDay().setText(Lib.getStrDate(Long.valueOf(_BDay.getTimeInMillis()), 5));
+                        if (getTextView_QR_Contact_BDay() != null) getTextView_QR_Contact_BDay().setText(Lib.getStrDate(_BDay.getTimeInMillis(), 5));
                         getBarCode().getQRCode().setObjectType(_QRCode_TypeObject);
                     }
                     setEditing(true);
@@ -1224,7 +1224,7 @@ public class BarCodeActivity extends AppCompatActivity
         mButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(4);
+                setResult(Const.RETURN_FROM_QR_ACTIVITY);
                 finish();
             }
         });
@@ -1568,10 +1568,10 @@ public class BarCodeActivity extends AppCompatActivity
                 }
                 if (_Start_End == VIEW_START) {
                     _QRCode_TypeObject.setTimeStart(_DateTime.getTimeInMillis());
-                    if (getTextView_QR_Calendar_TimeStart() != null) getTextView_QR_Calendar_TimeStart().setText(Lib.getStrDate(Long.valueOf(_DateTime.getTimeInMillis()), 5) + " " + Lib.getStrTime(Long.valueOf(_DateTime.getTimeInMillis())));
+                    if (getTextView_QR_Calendar_TimeStart() != null) getTextView_QR_Calendar_TimeStart().setText(Lib.getStrDate(_DateTime.getTimeInMillis(), 5) + " " + Lib.getStrTime(_DateTime.getTimeInMillis()));
                 } else {
                     _QRCode_TypeObject.setTimeEnd(_DateTime.getTimeInMillis());
-                    if (getTextView_QR_Calendar_TimeEnd() != null) getTextView_QR_Calendar_TimeEnd().setText(Lib.getStrDate(Long.valueOf(_DateTime.getTimeInMillis()), 5) + " " + Lib.getStrTime(Long.valueOf(_DateTime.getTimeInMillis())));
+                    if (getTextView_QR_Calendar_TimeEnd() != null) getTextView_QR_Calendar_TimeEnd().setText(Lib.getStrDate(_DateTime.getTimeInMillis(), 5) + " " + Lib.getStrTime(_DateTime.getTimeInMillis()));
                 }
                 getBarCode().getQRCode().setObjectType(_QRCode_TypeObject);
                 // Both labels take the error colour when the end lies before the start; equal
@@ -2294,7 +2294,7 @@ public class BarCodeActivity extends AppCompatActivity
                     getEditTextName().getContext().getResources().getString(R.string.SavedBarCode),
                     Snackbar.LENGTH_LONG).setAction(
                             "SAVED_BARCODE_TO_DB", null).show();
-            setResult(6);
+            setResult(Const.RETURN_FROM_QR_ACTIVITY_ADD_MODE_SAVED);
             finish();
         }
     }
@@ -2384,7 +2384,7 @@ public class BarCodeActivity extends AppCompatActivity
                 Snackbar.LENGTH_LONG).setAction(
                         "DELETE_BARCODE_FROM_DB", null).show();
         // Same result code as the back button.
-        setResult(4);
+        setResult(Const.RETURN_FROM_QR_ACTIVITY);
         finish();
     }
 }

@@ -64,10 +64,9 @@ public class BarCodesActivity extends Activity {
         //  Выполним инициализацию
         init();
         //  Запросим из БД список штрихкодов
-        GetBarCodesFromDB getBarCode = new GetBarCodesFromDB();
         // The query runs off the UI thread, so the list first appears empty (created with null
         // data in init) and is filled in onPostExecute.
-        getBarCode.execute();
+        new GetBarCodesFromDB().execute();
     }
 
     //  Активити стало видимым
@@ -97,10 +96,9 @@ public class BarCodesActivity extends Activity {
         // Only these result codes cause a reload; any other code, including a cancelled child,
         // leaves the list as it is. A reload fetches the whole list again rather than patching
         // single rows.
-        if (_ResultCode == 4 || _ResultCode == 6 || _ResultCode == 5){
+        if (_ResultCode == Const.RETURN_FROM_QR_ACTIVITY || _ResultCode == Const.RETURN_FROM_QR_ACTIVITY_ADD_MODE_SAVED || _ResultCode == Const.RETURN_FROM_QR_ACTIVITY_CHANGE_MODE){
             //  Запросим из БД список штрихкодов
-            GetBarCodesFromDB getBarCode = new GetBarCodesFromDB();
-            getBarCode.execute();
+            new GetBarCodesFromDB().execute();
         }
     }
 
@@ -113,7 +111,7 @@ public class BarCodesActivity extends Activity {
         //  Активити
         mActivity = this;
         //  Получим ссылки на элементы разметки
-        mToolBar = (Toolbar)findViewById(R.id.ToolBar);
+        mToolBar = findViewById(R.id.ToolBar);
         mContainerListBarCodes = findViewById(R.id.containerListBarCodes);
 
 
@@ -130,7 +128,7 @@ public class BarCodesActivity extends Activity {
     private void initButtons()
     {
         //  Кнопка "Добавить"
-        FloatingActionButton buttonAdd = (FloatingActionButton) findViewById(R.id.buttonAddBarCode);
+        FloatingActionButton buttonAdd = findViewById(R.id.buttonAddBarCode);
         // Opens BarCodeActivity in add mode with request code 4, the same code the list rows use,
         // so both paths return through onActivityResult.
         buttonAdd.setOnClickListener(new View.OnClickListener() {
@@ -145,12 +143,12 @@ public class BarCodesActivity extends Activity {
             }
         });
 
-        ImageView buttonBack = (ImageView)findViewById(R.id.buttonBack);
+        ImageView buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //  Завершим работу с данным окном
-                setResult(3);
+                setResult(Const.RETURN_FROM_LIST_QR_ACTIVITY);
                 finish();
             }
         });

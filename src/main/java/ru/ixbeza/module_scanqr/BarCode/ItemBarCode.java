@@ -65,9 +65,8 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
         //  Определим View
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_barcode, viewGroup, false);
         //  Создадим холдер
-        ViewHolder holder = new ViewHolder(view);
         //  Вернем холдер
-        return holder;
+        return new ViewHolder(view);
     }
     //  Вначале отображения холдера
     @Override
@@ -277,20 +276,20 @@ public class ItemBarCode extends RecyclerView.Adapter<ItemBarCode.ViewHolder> {
                     }
                 }
             });
-            mViewIconBarCode = (ImageView) v.findViewById(R.id.iconBarCode);
-            mViewTypeBarCode = (TextView) v.findViewById(R.id.typeBarCode);
-            mViewNameBarCode = (TextView) v.findViewById(R.id.nameBarCode);
-            mViewNameTypeQRCode = (TextView) v.findViewById(R.id.typeQRCode);
-            mViewIconTypeQRCode = (ImageView) v.findViewById(R.id.iconTypeQRCode);
-            mViewTimeBarCode = (TextView) v.findViewById(R.id.dateTime);
-            mViewIconDelete = (ImageView) v.findViewById(R.id.buttonDelete);
+            mViewIconBarCode = v.findViewById(R.id.iconBarCode);
+            mViewTypeBarCode = v.findViewById(R.id.typeBarCode);
+            mViewNameBarCode = v.findViewById(R.id.nameBarCode);
+            mViewNameTypeQRCode = v.findViewById(R.id.typeQRCode);
+            mViewIconTypeQRCode = v.findViewById(R.id.iconTypeQRCode);
+            mViewTimeBarCode = v.findViewById(R.id.dateTime);
+            mViewIconDelete = v.findViewById(R.id.buttonDelete);
 
             // Иконка для картинки
-            View _RootView = mRootView.get();
-            if (_RootView != null && _RootView.getContext() != null && _RootView.getContext().getResources() != null){
+            View rootView = mRootView.get();
+            if (rootView != null && rootView.getContext() != null && rootView.getContext().getResources() != null){
                 // The placeholder is loaded once per holder; it stays null when mRootView or its
                 // context is not available.
-                mDrawableIconImage = _RootView.getContext().getResources().getDrawable (R.drawable.icon_m_001_010_image);
+                mDrawableIconImage = rootView.getContext().getResources().getDrawable (R.drawable.icon_m_001_010_image);
             }
             else {
                 mDrawableIconImage = null;

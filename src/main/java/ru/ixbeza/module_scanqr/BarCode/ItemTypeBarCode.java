@@ -59,9 +59,8 @@ public class ItemTypeBarCode extends RecyclerView.Adapter<ItemTypeBarCode.ViewHo
         //  Определим View
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_type_barcode, viewGroup, false);
         //  Создадим холдер
-        ViewHolder holder = new ViewHolder(view);
         //  Вернем холдер
-        return holder;
+        return new ViewHolder(view);
     }
     //  Вначале отображения холдера
     @Override
@@ -147,8 +146,8 @@ public class ItemTypeBarCode extends RecyclerView.Adapter<ItemTypeBarCode.ViewHo
 
                 }
             });
-            mViewRadioButtonTypeBarCode = (RadioButton) v.findViewById(R.id.radioButtonTypeBarCode);
-            mViewIconTypeBarCode = (ImageView) v.findViewById(R.id.iconTypeBarCode);
+            mViewRadioButtonTypeBarCode = v.findViewById(R.id.radioButtonTypeBarCode);
+            mViewIconTypeBarCode = v.findViewById(R.id.iconTypeBarCode);
         }
     }
 }

@@ -59,9 +59,8 @@ public class ItemTypeQRCode extends RecyclerView.Adapter<ItemTypeQRCode.ViewHold
         //  Определим View
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_type_qrcode, viewGroup, false);
         //  Создадим холдер
-        ViewHolder holder = new ViewHolder(view);
         //  Вернем холдер
-        return holder;
+        return new ViewHolder(view);
     }
     //  Вначале отображения холдера
     @Override
@@ -159,8 +158,8 @@ public class ItemTypeQRCode extends RecyclerView.Adapter<ItemTypeQRCode.ViewHold
 
                 }
             });
-            mViewRadioButtonTypeQRCode = (RadioButton) v.findViewById(R.id.radioButtonTypeQRCode);
-            mViewIconTypeQRCode = (ImageView) v.findViewById(R.id.iconTypeQRCode);
+            mViewRadioButtonTypeQRCode = v.findViewById(R.id.radioButtonTypeQRCode);
+            mViewIconTypeQRCode = v.findViewById(R.id.iconTypeQRCode);
         }
     }
 }

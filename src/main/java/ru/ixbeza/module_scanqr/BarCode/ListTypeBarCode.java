@@ -114,13 +114,13 @@ public class ListTypeBarCode {
         if (mTypeBarCodes == null || _BarCode == null) return;
 
         for (int index=0; index < mTypeBarCodes.size(); index++) {
-            BarCode BarCode = mTypeBarCodes.get(index);
-            if (BarCode.getType() == _BarCode.getType()) {
-                BarCode.setSelected(true);
+            BarCode typeBarCode = mTypeBarCodes.get(index);
+            if (typeBarCode.getType() == _BarCode.getType()) {
+                typeBarCode.setSelected(true);
             } else {
-                BarCode.setSelected(false);
+                typeBarCode.setSelected(false);
             }
-            mTypeBarCodes.set(index, BarCode);
+            mTypeBarCodes.set(index, typeBarCode);
         }
         // The adapter is refreshed before the host is notified. The callback still fires when the
         // list is not ready.

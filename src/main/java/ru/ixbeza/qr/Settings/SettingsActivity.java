@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import ru.ixbeza.module_scanqr.Const;
 import ru.ixbeza.module_scanqr.Settings.Settings;
 import ru.ixbeza.qr.R;
 
@@ -48,15 +49,15 @@ public class SettingsActivity extends Activity
         mActivity = this;
         mContext = this;
 
-        mViewSwitchAutoSave = (SwitchCompat)findViewById(R.id.switchAutoSaveBarCode);
-        mViewSwitchSound = (SwitchCompat)findViewById(R.id.switchSound);
+        mViewSwitchAutoSave = findViewById(R.id.switchAutoSaveBarCode);
+        mViewSwitchSound = findViewById(R.id.switchSound);
 
         initButtons();
     }
 
     private void initButtons()
     {
-        Button btmSave = (Button) findViewById(R.id.buttonSave);
+        Button btmSave = findViewById(R.id.buttonSave);
         btmSave.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -66,18 +67,18 @@ public class SettingsActivity extends Activity
                 {
                     // Save and Back both return code 7, so the caller cannot tell from the code
                     // whether anything was saved.
-                    setResult(7);
+                    setResult(Const.RETURN_FROM_SETTINGS_ACTIVITY);
                     finish();
                 }
             }
         });
 
-        ImageView btmBack = (ImageView) findViewById(R.id.buttonBack);
+        ImageView btmBack = findViewById(R.id.buttonBack);
         btmBack.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
-                setResult(7);
+                setResult(Const.RETURN_FROM_SETTINGS_ACTIVITY);
                 finish();
             }
         });
