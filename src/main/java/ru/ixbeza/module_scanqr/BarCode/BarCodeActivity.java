@@ -860,11 +860,13 @@ public class BarCodeActivity extends AppCompatActivity
                         && (getBarCode().getQRCode().getType() == BarCode.TypeQRCode.WIFI)) {
                     ((QRCode.WIFI)getBarCode().getQRCode().getObjectType()).setEncType(QRCode.WIFI.getIDEncType((getEncTypeByItemSpinner(_ItemSpinner))));
                 }
-                setEditing(true);
-                // Only the selection made by setViewsValue skips the reset. A pick by the user
-                // clears the generated code, because the encryption type feeds the encoded value.
-                // The flag is dropped after the first callback either way.
-                if (!isSettingSpinner()) resetValueBarCode();
+                // Only the selection made by setViewsValue skips editing and the reset. A pick by
+                // the user enters editing and clears the generated code, because the encryption
+                // type feeds the encoded value. The flag is dropped after the first callback either way.
+                if (!isSettingSpinner()) {
+                    setEditing(true);
+                    resetValueBarCode();
+                }
                 setFlagSettingSpinner(false);
             }
             @Override

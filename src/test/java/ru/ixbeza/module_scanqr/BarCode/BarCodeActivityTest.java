@@ -458,6 +458,8 @@ public class BarCodeActivityTest {
             barCode.setValue(qrCode.getValue());
 
             BarCodeActivity activity = open(Const.MODE_BARCODE_ACTIVITY_ADD, barCode);
+            // A code passed in with its value starts in save mode, the Wi-Fi type's spinner too.
+            assertEquals(kind.name(), mContext.getString(R.string.Save), ((TextView) activity.findViewById(R.id.buttonExecute)).getText().toString());
             click(activity, (Integer) c[1]);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(kind.name(), c[2], intent.getAction());
